@@ -8,9 +8,9 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
 
 import com.bradavan.dtcloud.b.d.DeviceDiscoverer;
-import com.bradavan.dtcloud.c.AsyncExecutor;
-import com.bradavan.dtcloud.c.Logger;
-import com.bradavan.dtcloud.c.NetworkUtils;
+import com.bradavan.dtcloud.util.AsyncExecutor;
+import com.bradavan.dtcloud.util.Logger;
+import com.bradavan.dtcloud.util.NetworkUtils;
 import com.bradavan.dtcloud.net.NetworkMonitor;
 import com.bradavan.dtcloud.net.NetworkStateObserver;
 import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;

@@ -3,10 +3,10 @@ package com.bradavan.dtcloud.b;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.device.protocol.ReceivedMessage;
-import com.bradavan.dtcloud.c.AsyncExecutor;
-import com.bradavan.dtcloud.c.LogTrack;
-import com.bradavan.dtcloud.c.Logger;
-import com.bradavan.dtcloud.c.StringUtils2;
+import com.bradavan.dtcloud.util.AsyncExecutor;
+import com.bradavan.dtcloud.util.LogTrack;
+import com.bradavan.dtcloud.util.Logger;
+import com.bradavan.dtcloud.util.StringUtils2;
 import com.bradavan.dtcloud.push.DTDeviceState;
 import com.bradavan.dtcloud.push.DTIDeviceStateCallback;
 

@@ -169,7 +169,7 @@ public class PersonalInfoActivity extends BaseActivity implements PicDialog.OnPi
                 showAgeDialog();
                 break;
             case R.id.ll_change_password:
-                Intent intent = new Intent(this, ChangePasswordActivity.class);
+                Intent intent = new Intent(this, ForgetPasswordActivity.class);
                 intent.putExtra("change", 1);
                 startActivity(intent);
                 break;

@@ -1,0 +1,8 @@
+package com.bradavan.dtcloud.net.request;
+
+public class DeleteTimerRequest extends BaseRequest {
+
+    public DeleteTimerRequest(String uid, String token, String dataId) {
+        // pending [cloud]
+    }
+}

@@ -1,0 +1,8 @@
+package com.bradavan.dtcloud.net.request;
+
+public class GetBindDevicesRequest extends BaseRequest {
+
+    public GetBindDevicesRequest(String uid, String token, String page) {
+        // pending [cloud]
+    }
+}

@@ -1,0 +1,8 @@
+package com.bradavan.dtcloud.net.request;
+
+public class GetDeviceTimersRequest extends BaseRequest {
+
+    public GetDeviceTimersRequest(String uid, String token, String mac) {
+        // pending [cloud]
+    }
+}

@@ -1,0 +1,8 @@
+package com.bradavan.dtcloud.net.request;
+
+public class GetDeviceUsersRequest extends BaseRequest {
+
+    public GetDeviceUsersRequest(String uid, String token, String deviceId) {
+        // pending [cloud]
+    }
+}

@@ -1,0 +1,8 @@
+package com.bradavan.dtcloud.net.request;
+
+public class RenameDeviceRequest extends BaseRequest {
+
+    public RenameDeviceRequest(String uid, String token, String deviceId, String name) {
+        // pending [cloud]
+    }
+}

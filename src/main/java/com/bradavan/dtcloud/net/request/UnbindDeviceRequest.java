@@ -1,0 +1,8 @@
+package com.bradavan.dtcloud.net.request;
+
+public class UnbindDeviceRequest extends BaseRequest {
+
+    public UnbindDeviceRequest(String uid, String token, String dataId) {
+        // pending [cloud]
+    }
+}

@@ -1,0 +1,8 @@
+package com.bradavan.dtcloud.push;
+
+public interface DTIDeviceStateCallback {
+
+    void onDeviceOnlineNotice(DTDeviceState state);
+
+    void onDeviceOfflineNotice(DTDeviceState state);
+}

@@ -1,0 +1,6 @@
+package com.bradavan.dtcloud.push;
+
+public interface DTIFirmwareUpgradeCallback {
+
+    void onFirmwareData(DTFirmwareUpgradeResult result);
+}

@@ -1,0 +1,5 @@
+package com.bradavan.dtcloud.result;
+
+public class DeviceTimersResult extends BaseResult {
+    // pending [cloud]
+}

@@ -1,0 +1,5 @@
+package com.bradavan.dtcloud.result;
+
+public class DeviceUsersResult extends BaseResult {
+    // pending [cloud]
+}

@@ -1,0 +1,5 @@
+package com.bradavan.dtcloud.result;
+
+public class SaveTimerResult extends BaseResult {
+    // pending [cloud]
+}
