@@ -98,9 +98,9 @@ public class MainSettingActivity extends BaseActivity implements DTIFirmwareUpgr
                 }).start();
                 loadingDialog.show();
                 loadingDialog.setProgressText("正在检测新版本...");
-                // Mode 1 only asks whether a newer firmware exists. Mode 2, sent from the confirm
-                // dialog, starts the upgrade.
-                upData(1);
+                // As DeviceManager.firmwareUpgrade reads it: 2 (not 1) only asks whether a newer
+                // firmware exists. 1, sent from the confirm dialog, starts the upgrade.
+                upData(2);
                 break;
         }
     }
@@ -125,7 +125,7 @@ public class MainSettingActivity extends BaseActivity implements DTIFirmwareUpgr
                             new AlertDialog.Builder(MainSettingActivity.this)
                                     .setMessage("发现新版本,是否更新?")
                                     .setNegativeButton("不更新", null)
-                                    .setPositiveButton("更新", (dialogInterface, i1) -> upData(2))
+                                    .setPositiveButton("更新", (dialogInterface, i1) -> upData(1))
                                     .show();
                             break;
                         case 2:  //无新版本

@@ -1,9 +1,11 @@
 package com.bradavan.liante.bean;
 
+import java.io.Serializable;
+
 /**
  * Shared state fields read by all device screens.
  */
-public class DeviceStatus {
+public class DeviceStatus implements Serializable {
     //状态公共属性START
     public boolean swicth;
     public boolean isSleepMode;

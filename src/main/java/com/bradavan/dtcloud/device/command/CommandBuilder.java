@@ -1,14 +1,15 @@
 package com.bradavan.dtcloud.device.command;
 
+/**
+ * Text payloads of the account packets (types 6 and 7).
+ */
 public class CommandBuilder {
 
     public static String buildGetAccounts(String cmdUser) {
-        // pending [lan]
-        return "";
+        return "cmd=list&user=" + cmdUser;
     }
 
     public static String buildDeleteAccount(String cmdUser, String accountNo) {
-        // pending [lan]
-        return "";
+        return "cmd=delete&user=" + cmdUser + "&account=" + accountNo;
     }
 }

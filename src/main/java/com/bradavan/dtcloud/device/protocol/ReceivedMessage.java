@@ -1,18 +1,23 @@
 package com.bradavan.dtcloud.device.protocol;
 
+import org.json.JSONObject;
+
 /**
- * A state notice's text as key/value pairs (k1 mac, k5 "1"/"0").
+ * A state notice's text as key/value pairs (k1 mac, k5 "1"/"0"): a JSON object, any header before
+ * its '{' skipped.
  */
 public class ReceivedMessage {
 
+    private JSONObject values;
+
     public static ReceivedMessage parse(String text) {
-        // pending [lan]
-        return new ReceivedMessage();
+        ReceivedMessage message = new ReceivedMessage();
+        message.values = KTypeData.json(text);
+        return message;
     }
 
     /** null when the key is absent. */
     public String getValue(String key) {
-        // pending [lan]
-        return null;
+        return values.optString(key, null);
     }
 }

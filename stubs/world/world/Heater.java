@@ -1,0 +1,278 @@
+package world;
+
+import com.bradavan.dtcloud.config.Defaults;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in of the gas heater (取暖器), mac ACCF23A1B2C3, type "1", device id 0x1f5. It keeps the
+ * heater's state and speaks the device side of the SDK's LAN protocol on Defaults.lanAddress and
+ * Defaults.devicePort: UDP discovery (0x08) and search (0x64) probes answered with 0x09 device
+ * info; TCP command packets (type 15) applied and answered with its frames; firmware query (11)
+ * and upgrade (13) with progress and result frames; status reports as UDP to Defaults.appPort.
+ * Frames are version 0x65 DeviceFrames (id 0x1f5, so the packet description and message id bytes
+ * are swapped). onCommand/statusFrame/firmware are the transport-free parts other sides can reuse.
+ * Console: "alarm" / "safe" switch the gas reading (Java: setGasAlarm).
+ */
+public class Heater {
+    public static final String MAC = "ACCF23A1B2C3";
+    public static final String TYPE = "1";
+
+    public boolean power, sleep, backlight, lock, gasAlarm;
+    public int currentTemp = 18, setTemp = 26, setTimer, timeLeft, air;
+    public String version = "1.0", latestVersion = "1.1";
+    /** When set, the next upgrade downloads and then fails (6) instead of succeeding (5). */
+    public volatile boolean upgradeFails;
+
+    private DatagramSocket udp;
+    private ServerSocket tcp;
+    private int sequence;
+
+    public static void main(String[] args) throws IOException {
+        Heater heater = new Heater();
+        heater.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) heater.console(line);
+    }
+
+    public synchronized void start() throws IOException {
+        InetAddress lan = InetAddress.getByName(Defaults.lanAddress);
+        udp = new DatagramSocket(Defaults.devicePort, lan);
+        tcp = new ServerSocket(Defaults.devicePort, 50, lan);
+        daemon(this::udpLoop, udp);
+        daemon(this::tcpLoop, tcp);
+        System.out.println("Heater " + MAC + " on " + Defaults.lanAddress + ":" + Defaults.devicePort);
+    }
+
+    public synchronized void stop() {
+        if (udp != null) udp.close();
+        try {
+            if (tcp != null) tcp.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** "alarm" or "safe" switches the gas reading; true when the line was understood. */
+    public boolean console(String line) {
+        if (!line.trim().equals("alarm") && !line.trim().equals("safe")) return false;
+        setGasAlarm(line.trim().equals("alarm"));
+        return true;
+    }
+
+    /** Switches the gas reading and reports the new status. */
+    public void setGasAlarm(boolean alarm) {
+        byte[] frame;
+        synchronized (this) {
+            gasAlarm = alarm;
+            frame = statusFrame();
+        }
+        report(frame);
+    }
+
+    private void daemon(Runnable loop, Object name) {
+        Thread thread = new Thread(loop, "Heater " + name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void udpLoop() {
+        DatagramSocket socket = udp;
+        byte[] buffer = new byte[512];
+        while (!socket.isClosed()) {
+            try {
+                DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+                socket.receive(probe);
+                if (probe.getLength() >= 3 && (buffer[0] == 0x08 || buffer[0] == 0x64)) {
+                    String info = "{\"k1\":\"" + MAC + "\",\"k2\":\"" + TYPE + "\",\"k3\":\"" + Defaults.lanAddress + "\"}";
+                    byte[] reply = udpPacket(0x09, 1, info.getBytes(StandardCharsets.UTF_8));
+                    socket.send(new DatagramPacket(reply, reply.length, probe.getSocketAddress()));
+                }
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void tcpLoop() {
+        ServerSocket server = tcp;
+        while (!server.isClosed()) {
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(3000);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                int type = in.readShort();
+                byte[] payload = new byte[in.readUnsignedShort()];
+                in.readFully(payload);
+                if (type == 15) {
+                    for (byte[] frame : onCommand(payload)) {
+                        byte[] hex = hex(frame).getBytes(StandardCharsets.US_ASCII);
+                        byte[] reply = new byte[2 + hex.length];
+                        reply[0] = 2;
+                        reply[1] = 0x65;
+                        System.arraycopy(hex, 0, reply, 2, hex.length);
+                        writePacket(out, type, reply);
+                    }
+                } else if (type == 11 || type == 13) {
+                    writePacket(out, type, String.valueOf(firmware(type == 13)).getBytes(StandardCharsets.US_ASCII));
+                }
+                out.flush();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void writePacket(DataOutputStream out, int type, byte[] payload) throws IOException {
+        out.writeShort(type);
+        out.writeShort(payload.length);
+        out.write(payload);
+    }
+
+    /**
+     * Applies one command payload ('T','T', length, uid, phase, then id (2 bytes), data length,
+     * data, checksum) and returns the reply frames; none for a malformed one.
+     */
+    public synchronized List<byte[]> onCommand(byte[] payload) {
+        List<byte[]> frames = new ArrayList<>();
+        if (payload.length < 3 || payload[0] != 'T' || payload[1] != 'T') return frames;
+        int at = 2 + payload[2];
+        if (payload.length < at + 4 || payload.length != at + 4 + payload[at + 2]) return frames;
+        int sum = 0;
+        for (int i = at; i < payload.length - 1; i++) sum += payload[i] & 0xff;
+        if ((byte) sum != payload[payload.length - 1]) return frames;
+        int id = (payload[at] & 0xff) << 8 | payload[at + 1] & 0xff;
+        int value = payload[at + 2] > 0 ? payload[at + 3] & 0xff : 0;
+        switch (id) {
+            case 0x3801:
+                frames.add(statusFrame());
+                return frames;
+            case 0x3802:
+                setTemp = Math.min(value, 40);
+                value = setTemp;
+                break;
+            case 0x3803:
+                setTimer = Math.min(value, 12);
+                timeLeft = setTimer;
+                value = setTimer;
+                break;
+            case 0x3804:
+                sleep = value == 2;
+                value = sleep ? 2 : 1;
+                break;
+            case 0x3805:
+                lock = value == 1;
+                value = lock ? 1 : 0;
+                break;
+            case 0x3806:
+                power = value == 1;
+                value = power ? 1 : 0;
+                break;
+            case 0x3809:
+                backlight = value == 1;
+                value = backlight ? 1 : 0;
+                break;
+            default:
+                return frames;
+        }
+        frames.add(frame(id, (byte) value));
+        return frames;
+    }
+
+    /** The full status, message 3801, in AnalysisMsg's 15-byte layout. */
+    public synchronized byte[] statusFrame() {
+        return frame(0x3801, (byte) (power ? 1 : 0), (byte) (sleep ? 2 : 1), (byte) (backlight ? 1 : 0),
+                (byte) (lock ? 1 : 0), (byte) currentTemp, (byte) setTemp, (byte) setTimer, (byte) timeLeft,
+                (byte) (gasAlarm ? 1 : 0), (byte) air, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+    }
+
+    /**
+     * Query (false): 1 a newer version, 2 none. Upgrade (true): 3 started, then 7802 frames report 4
+     * downloading and 5 done (the newer version installed) or 6 failed; 2 when there is none.
+     */
+    public synchronized int firmware(boolean upgrade) {
+        boolean newer = !version.equals(latestVersion);
+        if (upgrade && newer) {
+            boolean fails = upgradeFails;
+            daemon(() -> {
+                pause();
+                report(frame(0x7802, (byte) 4));
+                pause();
+                synchronized (this) {
+                    if (!fails) version = latestVersion;
+                }
+                report(frame(0x7802, (byte) (fails ? 6 : 5)));
+            }, "upgrade");
+            return 3;
+        }
+        return newer ? 1 : 2;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** Sends a frame unasked to the app port, as a UdpPacket (0x02, dataType 2, version 0x65). */
+    public void report(byte[] frame) {
+        DatagramSocket socket = udp;
+        if (socket == null || socket.isClosed()) return;
+        byte[] data = udpPacket(0x02, 2, hex(frame).getBytes(StandardCharsets.US_ASCII));
+        try {
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(Defaults.lanAddress), Defaults.appPort));
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static byte[] udpPacket(int command, int dataType, byte[] content) {
+        byte[] packet = new byte[3 + content.length];
+        packet[0] = (byte) command;
+        packet[1] = (byte) dataType;
+        packet[2] = 0x65;
+        System.arraycopy(content, 0, packet, 3, content.length);
+        return packet;
+    }
+
+    /**
+     * A version 0x65 frame: header (length 11, sequence, mac, id 0x01 0xf5, user type 1), then body:
+     * 2 bytes, packet description 0x1001 and message id (both swapped for id 0x1f5), content length,
+     * content, checksum (sum of the body).
+     */
+    private synchronized byte[] frame(int msgId, byte... content) {
+        byte[] frame = new byte[11 + 16 + content.length + 1];
+        frame[0] = 11;
+        frame[1] = (byte) ++sequence;
+        for (int i = 0; i < 6; i++) frame[2 + i] = (byte) Integer.parseInt(MAC.substring(i * 2, i * 2 + 2), 16);
+        frame[8] = 0x01;
+        frame[9] = (byte) 0xf5;
+        frame[10] = 1;
+        int body = 11;
+        frame[body + 2] = 0x01;
+        frame[body + 3] = 0x10;
+        frame[body + 12] = (byte) msgId;
+        frame[body + 13] = (byte) (msgId >> 8);
+        frame[body + 15] = (byte) content.length;
+        System.arraycopy(content, 0, frame, body + 16, content.length);
+        int sum = 0;
+        for (int i = body; i < frame.length - 1; i++) sum += frame[i] & 0xff;
+        frame[frame.length - 1] = (byte) sum;
+        return frame;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+}
