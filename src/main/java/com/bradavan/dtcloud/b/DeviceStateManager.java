@@ -2,6 +2,8 @@ package com.bradavan.dtcloud.b;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bradavan.dtcloud.UserManager;
+import com.bradavan.dtcloud.net.request.BaseRequest;
 import com.bradavan.dtcloud.device.protocol.ReceivedMessage;
 import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.LogTrack;
@@ -311,8 +313,12 @@ public class DeviceStateManager {
         }
 
         public void send() {
-
-
+            uid = UserManager.getUid();
+            BaseRequest request = new BaseRequest("device/state", uid, UserManager.getToken()) {
+            };
+            request.setListener(responseListener);
+            request.setErrorListener(errorListener);
+            request.execute();
         }
 
 

@@ -3,6 +3,7 @@ package com.bradavan.dtcloud.net.request;
 public class BindGprsDeviceRequest extends BaseRequest {
 
     public BindGprsDeviceRequest(String uid, String token, String deviceType, String imei, String name) {
-        // pending [cloud]
+        super("device/bindGprs", uid, token);
+        param("type", deviceType).param("imei", imei).param("name", name);
     }
 }

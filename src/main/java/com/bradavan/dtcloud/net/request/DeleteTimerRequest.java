@@ -3,6 +3,7 @@ package com.bradavan.dtcloud.net.request;
 public class DeleteTimerRequest extends BaseRequest {
 
     public DeleteTimerRequest(String uid, String token, String dataId) {
-        // pending [cloud]
+        super("timer/delete", uid, token);
+        param("id", dataId);
     }
 }

@@ -3,6 +3,7 @@ package com.bradavan.dtcloud.net.request;
 public class GetBindDevicesRequest extends BaseRequest {
 
     public GetBindDevicesRequest(String uid, String token, String page) {
-        // pending [cloud]
+        super("device/list", uid, token);
+        param("page", page);
     }
 }

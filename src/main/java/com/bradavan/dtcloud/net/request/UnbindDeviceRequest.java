@@ -3,6 +3,7 @@ package com.bradavan.dtcloud.net.request;
 public class UnbindDeviceRequest extends BaseRequest {
 
     public UnbindDeviceRequest(String uid, String token, String dataId) {
-        // pending [cloud]
+        super("device/unbind", uid, token);
+        param("id", dataId);
     }
 }
