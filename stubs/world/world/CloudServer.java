@@ -4,6 +4,10 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -34,7 +38,8 @@ import javax.imageio.ImageIO;
  * fields (uid and token for a logged-in user); answers are JSON as the app's beans and the SDK's
  * results read them: errcode 0 is success, 400006 a wrong or expired token, 400010 a heater already
  * bound to this user, 400011 no devices or a binding already gone.
- * Heater stand-ins make a heater known with registerDevice(mac, type) and report setOnline/setSwitch.
+ * Heater stand-ins make a heater known with registerDevice(mac, type) and report setOnline/setSwitch;
+ * follow(broker) takes the online state from the heaters' notices on the MQTT broker instead.
  */
 public class CloudServer {
 
@@ -69,6 +74,7 @@ public class CloudServer {
     private int nextId = 1000;
     private HttpServer server;
     private String base;
+    private MqttClient follower;
 
     /** Starts on 127.0.0.1 at the port (0 = any free one) and returns the port. */
     public int start(int port) throws IOException {
@@ -83,6 +89,15 @@ public class CloudServer {
 
     public void stop() {
         server.stop(0);
+        if (follower == null) return;
+        try {
+            follower.disconnect(1000);
+        } catch (MqttException ignored) {
+        }
+        try {
+            follower.close();
+        } catch (MqttException ignored) {
+        }
     }
 
     /** Makes a heater known to the cloud so users can bind it; returns its device id. */
@@ -96,6 +111,22 @@ public class CloudServer {
         }
         d.type = type;
         return d.id;
+    }
+
+    /** Follows the heaters' state notices (dtcloud/MAC/state, text {"k1":mac,"k5":"1"|"0"}) on the broker. */
+    public void follow(String brokerUrl) throws MqttException {
+        follower = new MqttClient(brokerUrl, "cloud-" + UUID.randomUUID(), new MemoryPersistence());
+        follower.connect();
+        follower.subscribe("dtcloud/+/state", 1, (topic, message) -> {
+            try {
+                String text = new String(message.getPayload(), StandardCharsets.UTF_8);
+                Map<?, ?> notice = gson.fromJson(text.substring(text.indexOf('{')), Map.class);
+                Object k5 = notice.get("k5");
+                if ("1".equals(k5) || "0".equals(k5)) setOnline(String.valueOf(notice.get("k1")), "1".equals(k5));
+            } catch (RuntimeException e) {
+                System.out.println("[cloud] bad notice on " + topic + ": " + e);
+            }
+        });
     }
 
     public synchronized void setOnline(String mac, boolean online) {

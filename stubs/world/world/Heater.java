@@ -2,6 +2,11 @@ package world;
 
 import com.bradavan.dtcloud.config.Defaults;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -24,6 +29,9 @@ import java.util.List;
  * and upgrade (13) with progress and result frames; status reports as UDP to Defaults.appPort.
  * Frames are version 0x65 DeviceFrames (id 0x1f5, so the packet description and message id bytes
  * are swapped). onCommand/statusFrame/firmware are the transport-free parts other sides can reuse.
+ * MQTT side (connectBroker, Defaults.mqttUrl): MqttPackets (dataType, version 0x65, content) on
+ * dtcloud/MAC/state (retained notices 3 {"k1":MAC,"k5":"1"|"0"}, "0" being the last will),
+ * dtcloud/MAC/cmd (command payloads as on TCP) and dtcloud/MAC/data (its frames, hex, dataType 2).
  * Console: "alarm" / "safe" switch the gas reading (Java: setGasAlarm).
  */
 public class Heater {
@@ -39,6 +47,7 @@ public class Heater {
     private DatagramSocket udp;
     private ServerSocket tcp;
     private int sequence;
+    private volatile MqttClient mqtt;
 
     public static void main(String[] args) throws IOException {
         Heater heater = new Heater();
@@ -56,11 +65,53 @@ public class Heater {
         System.out.println("Heater " + MAC + " on " + Defaults.lanAddress + ":" + Defaults.devicePort);
     }
 
-    public synchronized void stop() {
-        if (udp != null) udp.close();
+    /** Connects to the broker with an "offline" last will, announces itself online and takes commands. */
+    public synchronized void connectBroker() throws MqttException {
+        mqtt = new MqttClient(Defaults.mqttUrl, "heater-" + MAC, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setWill("dtcloud/" + MAC + "/state", notice("0"), 1, true);
+        mqtt.connect(options);
+        mqtt.subscribe("dtcloud/" + MAC + "/cmd", 1, (topic, message) -> {
+            for (byte[] frame : onCommand(message.getPayload())) publish(frame);
+        });
+        mqtt.publish("dtcloud/" + MAC + "/state", notice("1"), 1, true);
+        System.out.println("Heater " + MAC + " on the broker " + Defaults.mqttUrl);
+    }
+
+    private static byte[] notice(String k5) {
+        return mqttPacket(3, "{\"k1\":\"" + MAC + "\",\"k5\":\"" + k5 + "\"}");
+    }
+
+    private static byte[] mqttPacket(int dataType, String text) {
+        return (String.valueOf((char) dataType) + (char) 0x65 + text).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private void publish(byte[] frame) {
+        MqttClient client = mqtt;
         try {
-            if (tcp != null) tcp.close();
-        } catch (IOException ignored) {
+            if (client != null && client.isConnected()) client.publish("dtcloud/" + MAC + "/data", mqttPacket(2, hex(frame)), 1, false);
+        } catch (MqttException ignored) {
+        }
+    }
+
+    /** Switched off: announces itself offline (retained; the will says it when the link just drops) and closes. */
+    public void stop() {
+        MqttClient client = mqtt;
+        mqtt = null;
+        try {
+            if (client != null) {
+                client.publish("dtcloud/" + MAC + "/state", notice("0"), 1, true);
+                client.disconnect(1000);
+                client.close();
+            }
+        } catch (MqttException ignored) {
+        }
+        synchronized (this) {
+            if (udp != null) udp.close();
+            try {
+                if (tcp != null) tcp.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -224,8 +275,9 @@ public class Heater {
         }
     }
 
-    /** Sends a frame unasked to the app port, as a UdpPacket (0x02, dataType 2, version 0x65). */
+    /** Sends a frame unasked to the app port, as a UdpPacket (0x02, dataType 2, version 0x65), and to the broker. */
     public void report(byte[] frame) {
+        publish(frame);
         DatagramSocket socket = udp;
         if (socket == null || socket.isClosed()) return;
         byte[] data = udpPacket(0x02, 2, hex(frame).getBytes(StandardCharsets.US_ASCII));

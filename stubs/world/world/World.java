@@ -2,6 +2,8 @@ package world;
 
 import com.bradavan.dtcloud.config.Defaults;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.URI;
 
 /**
@@ -11,6 +13,15 @@ import java.net.URI;
 public class World {
 
     public static void main(String[] args) throws Exception {
-        new CloudServer().start(URI.create(Defaults.cloudUrl).getPort());
+        new Broker().start(URI.create(Defaults.mqttUrl).getPort());
+        CloudServer cloud = new CloudServer();
+        cloud.start(URI.create(Defaults.cloudUrl).getPort());
+        cloud.registerDevice(Heater.MAC, Heater.TYPE);
+        cloud.follow(Defaults.mqttUrl);
+        Heater heater = new Heater();
+        heater.start();
+        heater.connectBroker();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) heater.console(line);
     }
 }

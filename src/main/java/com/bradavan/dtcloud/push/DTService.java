@@ -141,11 +141,14 @@ public class DTService extends Service {
         worker.execute(new Runnable() {
             @Override
             public void run() {
+                if (client == null) return;
                 try {
-                    if (client != null) {
-                        if (client.isConnected()) client.disconnect(1000);
-                        client.close();
-                    }
+                    client.disconnect(1000);
+                } catch (Exception e) {
+                    Logger.log("DTService", "disconnect: " + e);
+                }
+                try {
+                    client.close();
                 } catch (Exception e) {
                     Logger.log("DTService", "close: " + e);
                 }
