@@ -21,7 +21,8 @@ import java.util.List;
  * heater's state and speaks the device side of the SDK's LAN protocol on Defaults.lanAddress and
  * Defaults.devicePort: UDP discovery (0x08) and search (0x64) probes answered with 0x09 device
  * info; TCP command packets (type 15) applied and answered with its frames; firmware query (11)
- * and upgrade (13) with progress and result frames; status reports as UDP to Defaults.appPort.
+ * and upgrade (13) with progress and result frames; status (every 3 s and on a gas change) and
+ * firmware progress reported as UDP to Defaults.appPort.
  * Frames are version 0x65 DeviceFrames (id 0x1f5, so the packet description and message id bytes
  * are swapped). onCommand/statusFrame/firmware are the transport-free parts other sides can reuse.
  * Console: "alarm" / "safe" switch the gas reading (Java: setGasAlarm).
@@ -53,6 +54,7 @@ public class Heater {
         tcp = new ServerSocket(Defaults.devicePort, 50, lan);
         daemon(this::udpLoop, udp);
         daemon(this::tcpLoop, tcp);
+        daemon(this::reportLoop, "report");
         System.out.println("Heater " + MAC + " on " + Defaults.lanAddress + ":" + Defaults.devicePort);
     }
 
@@ -68,6 +70,7 @@ public class Heater {
     public boolean console(String line) {
         if (!line.trim().equals("alarm") && !line.trim().equals("safe")) return false;
         setGasAlarm(line.trim().equals("alarm"));
+        System.out.println("Heater gas: " + (gasAlarm ? "alarm" : "safe"));
         return true;
     }
 
@@ -85,6 +88,15 @@ public class Heater {
         Thread thread = new Thread(loop, "Heater " + name);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Reports the full status every 3 seconds while running. */
+    private void reportLoop() {
+        DatagramSocket socket = udp;
+        while (!socket.isClosed()) {
+            pause(3000);
+            report(statusFrame());
+        }
     }
 
     private void udpLoop() {
@@ -204,9 +216,9 @@ public class Heater {
         if (upgrade && newer) {
             boolean fails = upgradeFails;
             daemon(() -> {
-                pause();
+                pause(200);
                 report(frame(0x7802, (byte) 4));
-                pause();
+                pause(200);
                 synchronized (this) {
                     if (!fails) version = latestVersion;
                 }
@@ -217,9 +229,9 @@ public class Heater {
         return newer ? 1 : 2;
     }
 
-    private static void pause() {
+    private static void pause(long millis) {
         try {
-            Thread.sleep(200);
+            Thread.sleep(millis);
         } catch (InterruptedException ignored) {
         }
     }

@@ -2,6 +2,8 @@ package world;
 
 import com.bradavan.dtcloud.config.Defaults;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.URI;
 
 /**
@@ -12,5 +14,10 @@ public class World {
 
     public static void main(String[] args) throws Exception {
         new CloudServer().start(URI.create(Defaults.cloudUrl).getPort());
+        Heater heater = new Heater();
+        heater.start();
+        // The console, last: "alarm" / "safe" switch the heater's gas reading.
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = console.readLine()) != null; ) heater.console(line);
     }
 }
