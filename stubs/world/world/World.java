@@ -21,7 +21,8 @@ public class World {
         Heater heater = new Heater();
         heater.start();
         heater.connectBroker();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) heater.console(line);
+        // The console, last: "alarm" / "safe" switch the heater's gas reading.
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = console.readLine()) != null; ) heater.console(line);
     }
 }
