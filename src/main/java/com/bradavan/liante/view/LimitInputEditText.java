@@ -2,6 +2,8 @@ package com.bradavan.liante.view;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 
 /**
@@ -18,6 +20,8 @@ public class LimitInputEditText extends AppCompatEditText {
     }
 
     public void disPlayOrHide() {
-        // pending [screens]
+        boolean masked = getTransformationMethod() instanceof PasswordTransformationMethod;
+        setTransformationMethod(masked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+        setSelection(length());
     }
 }

@@ -3,11 +3,14 @@ package com.bradavan.liante.view;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
  * A ViewPager whose swiping can be turned off, so pages change only through setCurrentItem.
  */
 public class NoScrollViewPager extends ViewPager {
+
+    private boolean noScroll;
 
     public NoScrollViewPager(Context context) {
         super(context);
@@ -18,6 +21,16 @@ public class NoScrollViewPager extends ViewPager {
     }
 
     public void setNoScroll(boolean noScroll) {
-        // pending [screens]
+        this.noScroll = noScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onTouchEvent(ev);
     }
 }
