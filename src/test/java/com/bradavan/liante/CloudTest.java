@@ -3,6 +3,7 @@ package com.bradavan.liante;
 import android.os.Looper;
 import android.view.View;
 
+import com.bradavan.dtcloud.b.DeviceStateManager;
 import com.bradavan.dtcloud.config.Defaults;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
@@ -10,6 +11,7 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.liante.bean.BaseBean;
 import com.bradavan.liante.bean.LoginBean;
 import com.bradavan.liante.bean.RegisterBean;
+import com.bradavan.liante.activity.MainActivity;
 import com.bradavan.liante.constant.Constants;
 import com.bradavan.liante.db.User;
 import com.bradavan.liante.listener.OnRequestListener;
@@ -19,8 +21,14 @@ import com.bradavan.liante.utils.Activitystack;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -32,11 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the cloud stand-in on a free port for each test, and leaves no user, screen or server behind. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
 public abstract class CloudTest {
 
     protected static final String PW = "secret1";
     protected CloudServer cloud;
     private String url;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startCloud() throws Exception {
@@ -47,6 +57,9 @@ public abstract class CloudTest {
 
     @After
     public void stopCloud() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         Activitystack.finishAll();
         for (User u; (u = User.findLoggedIn()) != null; ) {
             u.type = 2;
@@ -54,18 +67,20 @@ public abstract class CloudTest {
         }
         App.getInstance().setCurrentUser(null);
         Constants.getCodeTime = 0;
-        idle();
+        DeviceStateManager.getInstance().getDeviceStates().clear();
+        frames();
         cloud.stop();
         Defaults.cloudUrl = url;
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the main looper for a few frames. */
+    protected static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     protected static void click(View view) {
         view.performClick();
-        idle();
+        frames();
     }
 
     protected static String toast() {
@@ -75,7 +90,7 @@ public abstract class CloudTest {
     /** Runs the main looper until the condition holds, for 10 s at most. */
     protected static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
-        for (idle(); !done.getAsBoolean(); idle()) {
+        for (frames(); !done.getAsBoolean(); frames()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(5);
@@ -92,13 +107,14 @@ public abstract class CloudTest {
         return got;
     }
 
-    /** Registers the phone with the SMS code the cloud sent; logs it in as the current user if asked. */
-    protected User account(String phone, boolean login) {
+    /** Registers the phone with the SMS code the cloud sent. */
+    protected void register(String phone) {
         this.<BaseBean>call(g -> Request.getCode(phone, "1", g));
         this.<RegisterBean>call(g -> Request.register(phone, cloud.code(phone), PW, g));
-        if (!login) {
-            return null;
-        }
+    }
+
+    /** Logs the phone in as the current user, as LoginPresenter does. */
+    protected User login(String phone) {
         LoginBean bean = this.<LoginBean>call(g -> Request.login(phone, PW, g)).value;
         User user = new User();
         user.uid = bean.data.uid;
@@ -107,6 +123,26 @@ public abstract class CloudTest {
         user.save();
         App.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /**
+     * Opens MainActivity; it is closed after the test. Frames then run only as the clock moves on:
+     * MyFragment lays its header out again on every layout.
+     */
+    protected MainActivity main() {
+        ShadowChoreographer.setPaused(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        frames();
+        return main.get();
+    }
+
+    protected static <T> T fragment(MainActivity main, Class<T> type) {
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
     }
 
     /** Any answer of the app's or the SDK's requests: value on success, else code and msg. */

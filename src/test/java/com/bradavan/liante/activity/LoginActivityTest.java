@@ -20,7 +20,7 @@ public class LoginActivityTest extends CloudTest {
 
     @Test
     public void login() {
-        account("13800000001", false);
+        register("13800000001");
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = (EditText) a.findViewById(R.id.et_phone), password = (EditText) a.findViewById(R.id.et_password);
         click(a.findViewById(R.id.btn_login));
