@@ -59,7 +59,8 @@ public class DeviceManagerRemoteTest extends RemoteTest {
     }
 
     private void bind() {
-        account("13800000001", true);
+        register("13800000001");
+        login("13800000001");
         DeviceManager.registerDeviceStateCallback(states);
         assertEquals(Heater.MAC, call(g -> DeviceManager.bindDeviceBySearch(Heater.MAC, 1, "客厅", g)).device.getMac());
     }

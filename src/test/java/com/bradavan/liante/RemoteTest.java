@@ -2,7 +2,6 @@ package com.bradavan.liante;
 
 import android.content.Intent;
 
-import com.bradavan.dtcloud.b.DeviceStateManager;
 import com.bradavan.dtcloud.config.Defaults;
 import com.bradavan.dtcloud.push.DTService;
 
@@ -48,7 +47,6 @@ public abstract class RemoteTest extends CloudTest {
         service.destroy();
         heater.stop();
         broker.stop();
-        DeviceStateManager.getInstance().getDeviceStates().clear();
         Defaults.mqttUrl = mqttUrl;
     }
 
