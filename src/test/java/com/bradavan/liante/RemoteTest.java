@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 import world.Broker;
 import world.Heater;
@@ -25,17 +26,19 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RemoteTest extends CloudTest {
 
     protected final Heater heater = new Heater();
-    protected Broker broker;
+    private Broker broker;
     private ServiceController<DTService> service;
     private String mqttUrl;
 
     @Before
     public void startRemote() throws Exception {
         mqttUrl = Defaults.mqttUrl;
+        int port;
         try (ServerSocket s = new ServerSocket(0)) {
-            Defaults.mqttUrl = "tcp://127.0.0.1:" + s.getLocalPort();
+            port = s.getLocalPort();
         }
-        broker = new Broker().start(Integer.parseInt(Defaults.mqttUrl.substring(Defaults.mqttUrl.lastIndexOf(':') + 1)));
+        Defaults.mqttUrl = "tcp://127.0.0.1:" + port;
+        broker = new Broker().start(port);
         cloud.registerDevice(Heater.MAC, Heater.TYPE);
         cloud.follow(Defaults.mqttUrl);
         heater.connectBroker();
@@ -51,7 +54,7 @@ public abstract class RemoteTest extends CloudTest {
     }
 
     /** Runs the looper and hands DTService the intents started so far, until the condition holds (10 s at most). */
-    protected void pump(java.util.function.BooleanSupplier done) {
+    protected void pump(BooleanSupplier done) {
         await(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
                 service.get().onStartCommand(i, 0, 0);

@@ -40,7 +40,7 @@ public class DTService extends Service {
     private final Set<String> macs = ConcurrentHashMap.newKeySet();
     private MqttClient client;
 
-    public static String topic(String mac, String kind) {
+    private static String topic(String mac, String kind) {
         return "dtcloud/" + mac + "/" + kind;
     }
 
