@@ -139,7 +139,7 @@ public class Heater {
                     writePacket(out, type, String.valueOf(firmware(type == 13)).getBytes(StandardCharsets.US_ASCII));
                 }
                 out.flush();
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }
