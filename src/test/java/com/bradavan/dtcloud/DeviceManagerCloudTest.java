@@ -23,11 +23,6 @@ public class DeviceManagerCloudTest extends CloudTest {
 
     private static final String MAC = "AC0000000001", IMEI = "860000000000001";
 
-    private List<UserDevicesResult.DataBean> devices() {
-        UserDevicesResult result = this.<UserDevicesResult>call(DeviceManager::getBindDevices).value;
-        return result.getErrcode() == 400011 ? null : result.getData();
-    }
-
     private boolean online(String mac) {
         return DeviceManager.getDevicesState(mac) != null && DeviceManager.getDevicesState(mac).isOnline();
     }
@@ -36,7 +31,7 @@ public class DeviceManagerCloudTest extends CloudTest {
     public void bindListRenameUnbindAndRemoteState() {
         register("13800000040");
         User user = login("13800000040");
-        assertEquals(null, devices());
+        assertEquals(0, devices().size());
         assertEquals(400007, call(g -> DeviceManager.bindDeviceBySearch(MAC, 5, "客厅", g)).code);
         String deviceId = cloud.registerDevice(MAC, "5");
         cloud.registerDevice(IMEI, "7");

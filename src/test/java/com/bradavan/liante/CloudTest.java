@@ -1,13 +1,18 @@
 package com.bradavan.liante;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.b.DeviceStateManager;
 import com.bradavan.dtcloud.config.Defaults;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
+import com.bradavan.dtcloud.result.UserDevicesResult;
 import com.bradavan.liante.bean.BaseBean;
 import com.bradavan.liante.bean.LoginBean;
 import com.bradavan.liante.bean.RegisterBean;
@@ -25,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -60,6 +68,7 @@ public abstract class CloudTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
+        frames();
         Activitystack.finishAll();
         for (User u; (u = User.findLoggedIn()) != null; ) {
             u.type = 2;
@@ -68,7 +77,6 @@ public abstract class CloudTest {
         App.getInstance().setCurrentUser(null);
         Constants.getCodeTime = 0;
         DeviceStateManager.getInstance().getDeviceStates().clear();
-        frames();
         cloud.stop();
         Defaults.cloudUrl = url;
     }
@@ -85,6 +93,19 @@ public abstract class CloudTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps a swipe menu item of a DTRecyclerView row and confirms the dialog it opens. */
+    protected static void menu(RecyclerView list, int row, int item) {
+        await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        click(((ViewGroup) ((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView).getChildAt(1)).getChildAt(item));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The current user's devices as the cloud lists them. */
+    protected List<UserDevicesResult.DataBean> devices() {
+        UserDevicesResult result = this.<UserDevicesResult>call(DeviceManager::getBindDevices).value;
+        return result.getErrcode() == 400011 ? new ArrayList<>() : result.getData();
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */

@@ -43,7 +43,11 @@ public class DeviceFragmentTest extends CloudTest {
         await(() -> "卧室".equals(App.getDeviceList().get(0).name));
         call(g -> DeviceManager.bindDeviceBySearch("AC0000000011", 5, "书房", g));
         f.onRefresh();
-        await(() -> list.getAdapter().getItemCount() == 2 && App.getDeviceList().size() == 2);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        menu(list, 0, 0);
+        await(() -> "删除成功".equals(toast()));
+        assertEquals("书房", App.getDeviceList().get(0).name);
+        assertEquals(1, devices().size());
     }
 
     @Test

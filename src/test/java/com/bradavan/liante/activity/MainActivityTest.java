@@ -1,0 +1,36 @@
+package com.bradavan.liante.activity;
+
+import android.widget.TextView;
+
+import com.bradavan.liante.CloudTest;
+import com.bradavan.liante.R;
+import com.bradavan.liante.fragment.MyFragment;
+import com.bradavan.liante.utils.Sp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.jpush.android.api.JPushInterface;
+import world.CloudServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 7, 16 and 14: the settings' push switch and the push id are sent; the My tab's header. */
+public class MainActivityTest extends CloudTest {
+
+    @Test
+    public void pushSettingIdAndProfileHeader() {
+        register("13800000050");
+        login("13800000050");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings.findViewById(R.id.ck_jpush));
+        assertTrue(Sp.getSpInstance().getBoolean("push"));
+        MainActivity m = main();
+        CloudServer.User user = cloud.user("13800000050");
+        String id = JPushInterface.getRegistrationID(m);
+        await(() -> user.push && id.equals(user.pushId));
+        click(m.findViewById(R.id.rb_my));
+        TextView nickname = (TextView) fragment(m, MyFragment.class).getView().findViewById(R.id.tv_nick_name);
+        await(() -> "13800000050".equals(nickname.getText().toString()));
+    }
+}

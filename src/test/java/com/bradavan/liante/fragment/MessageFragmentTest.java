@@ -1,0 +1,46 @@
+package com.bradavan.liante.fragment;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.bradavan.dtcloud.DeviceManager;
+import com.bradavan.dtcloud.result.BaseResult;
+import com.bradavan.liante.CloudTest;
+import com.bradavan.liante.R;
+import com.bradavan.liante.activity.MainActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 13: the messages the cloud recorded (shares and removals): deleted, paged, refreshed. */
+public class MessageFragmentTest extends CloudTest {
+
+    @Test
+    public void pagedListRefreshDelete() {
+        register("13800000031");
+        register("13800000030");
+        login("13800000030");
+        String deviceId = cloud.registerDevice("AC0000000030", "5");
+        String dataId = call(g -> DeviceManager.bindDeviceBySearch("AC0000000030", 5, "客厅", g)).device.getDataId();
+        String member = cloud.user("13800000031").uid;
+        for (int i = 0; i < 6; i++) {
+            this.<BaseResult>call(g -> DeviceManager.shareDevice(dataId, "13800000031", g));
+            this.<BaseResult>call(g -> DeviceManager.deleteDeviceUsers(deviceId, member, g));
+        }
+        login("13800000031");
+        MainActivity m = main();
+        click(m.findViewById(R.id.rb_message));
+        MessageFragment f = fragment(m, MessageFragment.class);
+        RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.dtRecyclerView);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        menu(list, 0, 0);
+        await(() -> list.getAdapter().getItemCount() == 9);
+        // Page 2, read at the end of the list, holds what is left past the first 10.
+        list.smoothScrollBy(0, 100000);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        String last = f.msgs.get(9).id;
+        f.onRefresh();
+        await(() -> !f.msgs.get(9).id.equals(last));
+        assertEquals(10, f.msgs.size());
+    }
+}
