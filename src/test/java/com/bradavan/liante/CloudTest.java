@@ -13,10 +13,10 @@ import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.result.UserDevicesResult;
+import com.bradavan.liante.activity.MainActivity;
 import com.bradavan.liante.bean.BaseBean;
 import com.bradavan.liante.bean.LoginBean;
 import com.bradavan.liante.bean.RegisterBean;
-import com.bradavan.liante.activity.MainActivity;
 import com.bradavan.liante.constant.Constants;
 import com.bradavan.liante.db.User;
 import com.bradavan.liante.listener.OnRequestListener;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -52,28 +51,21 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class CloudTest {
 
     protected static final String PW = "secret1";
-    protected CloudServer cloud;
-    private String url;
+    protected CloudServer cloud = new CloudServer();
+    private final String url = Defaults.cloudUrl;
     private ActivityController<MainActivity> main;
 
     @Before
     public void startCloud() throws Exception {
-        cloud = new CloudServer();
-        url = Defaults.cloudUrl;
         Defaults.cloudUrl = "http://127.0.0.1:" + cloud.start(0) + "/";
     }
 
     @After
     public void stopCloud() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
+        if (main != null) main.pause().stop().destroy();
         frames();
         Activitystack.finishAll();
-        for (User u; (u = User.findLoggedIn()) != null; ) {
-            u.type = 2;
-            u.save();
-        }
+        for (User u; (u = User.findLoggedIn()) != null; u.save()) u.type = 2;
         App.getInstance().setCurrentUser(null);
         Constants.getCodeTime = 0;
         DeviceStateManager.getInstance().getDeviceStates().clear();
@@ -93,19 +85,6 @@ public abstract class CloudTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Taps a swipe menu item of a DTRecyclerView row and confirms the dialog it opens. */
-    protected static void menu(RecyclerView list, int row, int item) {
-        await(() -> list.findViewHolderForAdapterPosition(row) != null);
-        click(((ViewGroup) ((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView).getChildAt(1)).getChildAt(item));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** The current user's devices as the cloud lists them. */
-    protected List<UserDevicesResult.DataBean> devices() {
-        UserDevicesResult result = this.<UserDevicesResult>call(DeviceManager::getBindDevices).value;
-        return result.getErrcode() == 400011 ? new ArrayList<>() : result.getData();
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
@@ -147,7 +126,7 @@ public abstract class CloudTest {
     }
 
     /**
-     * Opens MainActivity; it is closed after the test. Frames then run only as the clock moves on:
+     * Opens MainActivity, closed after the test. Frames then run only as the clock moves on:
      * MyFragment lays its header out again on every layout.
      */
     protected MainActivity main() {
@@ -158,15 +137,24 @@ public abstract class CloudTest {
     }
 
     protected static <T> T fragment(MainActivity main, Class<T> type) {
-        for (Object f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
+        for (Object f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** Any answer of the app's or the SDK's requests: value on success, else code and msg. */
+    /** Taps a swipe menu item of a DTRecyclerView row and confirms the dialog it opens. */
+    protected static void menu(RecyclerView list, int row, int item) {
+        await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        click(((ViewGroup) ((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView).getChildAt(1)).getChildAt(item));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The current user's devices as the cloud lists them. */
+    protected List<UserDevicesResult.DataBean> devices() {
+        UserDevicesResult result = this.<UserDevicesResult>call(DeviceManager::getBindDevices).value;
+        return result.getErrcode() == 400011 ? new ArrayList<>() : result.getData();
+    }
+
+    /** Any answer of the app's or the SDK's requests: value (or device) on success, else code and msg. */
     protected static class Got<T> implements OnRequestListener<T, Throwable>, DTIOperateCallback<T>, DTIDeviceConnectCallback {
         public T value;
         public DTConnectedDevice device;
@@ -174,40 +162,40 @@ public abstract class CloudTest {
         public String msg;
         volatile boolean done;
 
-        private void fail(int code, Object msg) {
+        private void end(T value, DTConnectedDevice device, int code, Object msg) {
+            this.value = value;
+            this.device = device;
             this.code = code;
             this.msg = String.valueOf(msg);
             done = true;
         }
 
         public void successful(T t) {
-            value = t;
-            done = true;
+            end(t, null, 0, null);
         }
 
         public void failure(String errorMsg, int errorCode) {
-            fail(errorCode, errorMsg);
+            end(null, null, errorCode, errorMsg);
         }
 
         public void exception(Throwable throwable) {
-            fail(-1, throwable);
+            end(null, null, -1, throwable);
         }
 
         public void onSuccess(T detail, int handleId) {
-            successful(detail);
+            end(detail, null, 0, null);
         }
 
         public void onFail(Object detail, int errorType, String msg) {
-            fail(errorType, detail);
+            end(null, null, errorType, detail);
         }
 
         public void onSuccess(DTConnectedDevice device) {
-            this.device = device;
-            done = true;
+            end(null, device, 0, null);
         }
 
         public void onFail(int errorType, String msg) {
-            fail(errorType, msg);
+            end(null, null, errorType, msg);
         }
     }
 }

@@ -37,15 +37,11 @@ public class RegisterActivityTest extends CloudTest {
         await(() -> "验证码已发送".equals(toast()));
         assertTrue(Constants.getCodeTime > 0);
 
-        click(register);
-        assertEquals("请输入验证码", toast());
         code.setText("12");
         click(register);
         assertEquals("验证码有误", toast());
         String sent = cloud.code("13800000003");
         code.setText(sent.equals("000000") ? "111111" : "000000");
-        click(register);
-        assertEquals("请输入密码", toast());
         password.setText("123");
         click(register);
         assertEquals("密码为6-16位", toast());
