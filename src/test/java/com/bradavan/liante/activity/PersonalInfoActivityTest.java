@@ -49,8 +49,8 @@ public class PersonalInfoActivityTest extends CloudTest {
         pick(a, R.id.ll_sex, 1);
         await(() -> "2".equals(user.sex) && "女".equals(sex.getText().toString()));
         pick(a, R.id.ll_age, 29);
-        await(() -> user.birth.startsWith(Calendar.getInstance().get(Calendar.YEAR) - 30 + "-"));
-        assertEquals("30", ((TextView) a.findViewById(R.id.tv_age)).getText().toString());
+        TextView age = (TextView) a.findViewById(R.id.tv_age);
+        await(() -> user.birth.startsWith(Calendar.getInstance().get(Calendar.YEAR) - 30 + "-") && "30".equals(age.getText().toString()));
 
         File head = new File(a.getFilesDir(), "head.png");
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", head);
