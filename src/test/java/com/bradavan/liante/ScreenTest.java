@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.bradavan.liante.activity.MainActivity;
 import com.bradavan.liante.db.User;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,8 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the screens' tests: opens real activities and, after each test, closes them, stops
  * DeviceFragment's carousel thread, logs the user out and runs what the main looper still holds
- * (ButterKnife re-arms its clicks there).
+ * (ButterKnife re-arms its clicks there). Frames are drawn only as the clock moves (idle): the
+ * "my" tab lays itself out again on every frame.
  */
+@Config(shadows = DeviceSleep.class)
 public abstract class ScreenTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -47,6 +52,21 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs at most n main-looper tasks (DeviceFragment's carousel thread keeps posting). */
+    protected static void pump(int n) {
+        for (int i = 0; i < n && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    protected MainActivity openMain() {
+        login();
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = open(MainActivity.class, null);
+        idle(100);
+        return main;
+    }
+
     protected static void login() {
         User user = new User();
         user.uid = "1001";
@@ -60,6 +80,8 @@ public abstract class ScreenTest {
         for (ActivityController<?> controller : opened) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
+        // a paused carousel thread ends when its sleep is over
+        idle(6000);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("PageChangeThread")) thread.join(2000);
         }
