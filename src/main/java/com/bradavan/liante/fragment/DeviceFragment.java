@@ -423,7 +423,7 @@ class PageChangeThread extends Thread {
                 return;
             }
             //判断是第一个还是最后一个
-            if (viewPager.getCurrentItem() == viewPager.getChildCount() - 1 || viewPager.getCurrentItem() == 0) {
+            if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 || viewPager.getCurrentItem() == 0) {
                 isAdd = !isAdd;
             }
             // The ViewPager is only touched from the main thread through the handler, since this
