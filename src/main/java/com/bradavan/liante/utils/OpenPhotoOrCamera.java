@@ -23,13 +23,13 @@ import java.io.InputStream;
 public class OpenPhotoOrCamera {
 
     private static final int PHOTO = 201, CAMERA = 202, MAX_SIDE = 800;
-    private static final OpenPhotoOrCamera INSTANCE = new OpenPhotoOrCamera();
     private Activity activity;
     private OnPickerBitMapReques listener;
 
     public static OpenPhotoOrCamera getSpInstance(Activity activity) {
-        INSTANCE.activity = activity;
-        return INSTANCE;
+        OpenPhotoOrCamera picker = new OpenPhotoOrCamera();
+        picker.activity = activity;
+        return picker;
     }
 
     public void setOnPickerBitmapReques(OnPickerBitMapReques listener) {
