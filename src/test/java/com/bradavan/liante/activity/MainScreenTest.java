@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -71,16 +72,10 @@ public class MainScreenTest extends CloudTest {
         }
     }
 
-    /** Rows loaded twice at start (create and resume): lets the second answer land before swiping. */
+    /** Rows load twice at start (create and resume): lets the second answer land before swiping. */
     private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            frames();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     private static <T extends View> T find(Activity a, int id) {
@@ -107,15 +102,12 @@ public class MainScreenTest extends CloudTest {
         View menu = ((ViewGroup) r.getChildAt(1)).getChildAt(item);
         assertEquals(r.getChildAt(1).getWidth(), r.getScrollX());
         float x = r.getLeft() + r.getWidth() + menu.getLeft() + menu.getWidth() / 2f - r.getScrollX();
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_UP, x, y);
-        frames();
+        tap(list, x, y);
     }
 
-    private static void tap(RecyclerView list, int row) {
-        View r = list.getChildAt(row);
-        touch(list, MotionEvent.ACTION_DOWN, 20, r.getTop() + 5);
-        touch(list, MotionEvent.ACTION_UP, 20, r.getTop() + 5);
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
         frames();
     }
 
@@ -189,9 +181,9 @@ public class MainScreenTest extends CloudTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString()));
 
         // a row tap opens an online heater and refuses an offline one
-        tap(list, 0);
+        tap(list, 20, list.getChildAt(0).getTop() + 5);
         assertEquals(DeviceMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tap(list, 1);
+        tap(list, 20, list.getChildAt(1).getTop() + 5);
         assertEquals("设备离线", toast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
@@ -207,16 +199,11 @@ public class MainScreenTest extends CloudTest {
         // the carousel shows the cloud's pictures and turns every 5 s, back and forth
         ViewPager carousel = (ViewPager) fragment(main, DeviceFragment.class).getView().findViewById(R.id.viewPager);
         await(() -> carousel.getAdapter().getCount() == 3 && ((ImageView) carousel.getChildAt(0)).getDrawable() != null);
-        List<Integer> seen = new ArrayList<>();
-        for (int i = 0; i < 600 && seen.size() < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (seen.isEmpty() || seen.get(seen.size() - 1) != carousel.getCurrentItem()) seen.add(carousel.getCurrentItem());
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        List<Integer> seen = new ArrayList<>(Collections.singletonList(0));
+        await(() -> {
+            if (!seen.get(seen.size() - 1).equals(carousel.getCurrentItem())) seen.add(carousel.getCurrentItem());
+            return seen.size() == 4;
+        });
         assertEquals("[0, 1, 2, 1]", seen.toString());
     }
 
@@ -239,8 +226,7 @@ public class MainScreenTest extends CloudTest {
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         drag(list, list.getWidth() - 10, 10, row.getTop() + row.getHeight() / 2f);
         assertTrue(row.getScrollX() > 0);
-        touch(list, MotionEvent.ACTION_DOWN, 10, list.getHeight() - 5);
-        touch(list, MotionEvent.ACTION_UP, 10, list.getHeight() - 5);
+        tap(list, 10, list.getHeight() - 5);
         assertEquals(0, row.getScrollX());
 
         menuTap(list, 0, 0);
