@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,6 +25,10 @@ import java.util.List;
  * and upgrade (13) with progress and result frames; status reports as UDP to Defaults.appPort.
  * Frames are version 0x65 DeviceFrames (id 0x1f5, so the packet description and message id bytes
  * are swapped). onCommand/statusFrame/firmware are the transport-free parts other sides can reuse.
+ * Provisioning: a heater not joined to the home Wi-Fi (joined false; console "pair") takes only
+ * the matching packets of its Wi-Fi module (moduleType, DeviceManager.WIFI_*; formats in the SDK's
+ * device.link modules) and AP info requests ("AP+INFO?"); a matching packet makes it keep ssid,
+ * password and cmdUser and join. It answers both with its 0x09 device info, then behaves as before.
  * Console: "alarm" / "safe" switch the gas reading (Java: setGasAlarm).
  */
 public class Heater {
@@ -33,6 +38,9 @@ public class Heater {
     public boolean power, sleep, backlight, lock, gasAlarm;
     public int currentTemp = 18, setTemp = 26, setTimer, timeLeft, air;
     public String version = "1.0", latestVersion = "1.1";
+    public String type = TYPE, ssid, password, cmdUser;
+    public volatile boolean joined = true;
+    public int moduleType = 2;
     /** When set, the next upgrade downloads and then fails (6) instead of succeeding (5). */
     public volatile boolean upgradeFails;
 
@@ -64,8 +72,12 @@ public class Heater {
         }
     }
 
-    /** "alarm" or "safe" switches the gas reading; true when the line was understood. */
+    /** "alarm" or "safe" switches the gas reading, "pair" leaves the Wi-Fi to be matched; true when understood. */
     public boolean console(String line) {
+        if (line.trim().equals("pair")) {
+            joined = false;
+            return true;
+        }
         if (!line.trim().equals("alarm") && !line.trim().equals("safe")) return false;
         setGasAlarm(line.trim().equals("alarm"));
         return true;
@@ -94,14 +106,57 @@ public class Heater {
             try {
                 DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
                 socket.receive(probe);
-                if (probe.getLength() >= 3 && (buffer[0] == 0x08 || buffer[0] == 0x64)) {
-                    String info = "{\"k1\":\"" + MAC + "\",\"k2\":\"" + TYPE + "\",\"k3\":\"" + Defaults.lanAddress + "\"}";
+                byte[] data = Arrays.copyOf(buffer, probe.getLength());
+                if (joined ? data.length >= 3 && (data[0] == 0x08 || data[0] == 0x64)
+                        : new String(data, StandardCharsets.UTF_8).equals("AP+INFO?") || join(data)) {
+                    String info = "{\"k1\":\"" + MAC + "\",\"k2\":\"" + type + "\",\"k3\":\"" + Defaults.lanAddress + "\"}";
                     byte[] reply = udpPacket(0x09, 1, info.getBytes(StandardCharsets.UTF_8));
                     socket.send(new DatagramPacket(reply, reply.length, probe.getSocketAddress()));
                 }
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** Joins with the ssid, password and cmdUser of a matching packet of this heater's module. */
+    private synchronized boolean join(byte[] d) {
+        String[] f = null;
+        String text = new String(d, StandardCharsets.ISO_8859_1);
+        if (moduleType == 1 || moduleType == 4) {
+            f = lengthFields(d, moduleType == 1 ? "QK" : "MWR", moduleType == 1 ? 0 : 0x5A);
+        } else if (moduleType == 2 && text.startsWith("HF+LINK=")) {
+            f = text.substring(8).split(",", -1);
+            for (int i = 0; i < f.length; i++) {
+                if (!f[i].matches("([0-9a-fA-F]{2})*")) return false;
+                byte[] b = new byte[f[i].length() / 2];
+                for (int j = 0; j < b.length; j++) b[j] = (byte) Integer.parseInt(f[i].substring(j * 2, j * 2 + 2), 16);
+                f[i] = new String(b, StandardCharsets.UTF_8);
+            }
+        } else if (moduleType == 3 && text.startsWith("LX:") && d[d.length - 1] == 0) {
+            f = new String(d, 3, d.length - 4, StandardCharsets.UTF_8).split("\0", -1);
+        }
+        if (f == null || f.length != 3) return false;
+        ssid = f[0];
+        password = f[1];
+        cmdUser = f[2];
+        joined = true;
+        System.out.println("Heater " + MAC + " joined Wi-Fi " + ssid);
+        return true;
+    }
+
+    /** Three fields after the tag, each a length byte and its bytes XOR key; null if malformed. */
+    private static String[] lengthFields(byte[] d, String tag, int key) {
+        if (!new String(d, StandardCharsets.ISO_8859_1).startsWith(tag)) return null;
+        String[] f = new String[3];
+        int at = tag.length();
+        for (int i = 0; i < 3; i++) {
+            int n = at < d.length ? d[at++] & 0xff : -1;
+            if (n < 0 || at + n > d.length) return null;
+            byte[] b = Arrays.copyOfRange(d, at, at += n);
+            for (int j = 0; j < n; j++) b[j] ^= key;
+            f[i] = new String(b, StandardCharsets.UTF_8);
+        }
+        return at == d.length ? f : null;
     }
 
     private void tcpLoop() {
