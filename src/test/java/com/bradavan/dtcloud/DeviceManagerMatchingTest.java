@@ -25,7 +25,8 @@ public class DeviceManagerMatchingTest extends CloudTest {
     @Before
     public void start() throws Exception {
         heater = new HeaterToMatch(cloud, DeviceManager.WIFI_QK);
-        account("13900000001", true);
+        register("13900000001");
+        login("13900000001");
     }
 
     @After
@@ -92,7 +93,7 @@ public class DeviceManagerMatchingTest extends CloudTest {
         DeviceManager.stopDeviceMatchingNetwork();
         await(() -> !DeviceNoticeManager.isConnectingDevice());
         Thread.sleep(900);
-        idle();
+        frames();
         assertFalse(done(got));
     }
 
@@ -112,7 +113,7 @@ public class DeviceManagerMatchingTest extends CloudTest {
         DeviceManager.startApSearch(none);
         DeviceManager.stopApSearch();
         Thread.sleep(900);
-        idle();
+        frames();
         assertFalse(done(none));
     }
 }

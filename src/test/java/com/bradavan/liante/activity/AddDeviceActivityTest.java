@@ -10,6 +10,7 @@ import com.bradavan.liante.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import world.Heater;
 
@@ -26,7 +27,9 @@ public class AddDeviceActivityTest extends CloudTest {
         HeaterToMatch heater = new HeaterToMatch(cloud, AddDeviceActivity.MODULE_TYPE);
         ActivityController<MainActivity> main = null;
         try {
-            account("13900000002", true);
+            register("13900000002");
+            login("13900000002");
+            ShadowChoreographer.setPaused(true);
             main = Robolectric.buildActivity(MainActivity.class).setup();
             click(main.get().findViewById(R.id.iv_right));
             Intent next = shadowOf(main.get()).getNextStartedActivity();
@@ -49,9 +52,6 @@ public class AddDeviceActivityTest extends CloudTest {
         } finally {
             heater.stop();
             if (main != null) main.pause().stop().destroy();
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getClass().getName().endsWith("PageChangeThread")) thread.join(2000);
-            }
         }
     }
 
