@@ -294,7 +294,7 @@ public class Heater {
     /** Sends a frame unasked to the app port, as a UdpPacket (0x02, dataType 2, version 0x65). */
     public void report(byte[] frame) {
         DatagramSocket socket = udp;
-        if (socket == null || socket.isClosed()) return;
+        if (socket == null || socket.isClosed() || !joined) return;
         byte[] data = udpPacket(0x02, 2, hex(frame).getBytes(StandardCharsets.US_ASCII));
         try {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(Defaults.lanAddress), Defaults.appPort));

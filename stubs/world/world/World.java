@@ -13,10 +13,12 @@ import java.net.URI;
 public class World {
 
     public static void main(String[] args) throws Exception {
-        new CloudServer().start(URI.create(Defaults.cloudUrl).getPort());
+        CloudServer cloud = new CloudServer();
+        cloud.start(URI.create(Defaults.cloudUrl).getPort());
+        cloud.registerDevice(Heater.MAC, Heater.TYPE);
         Heater heater = new Heater();
         heater.start();
-        // The console, last: "alarm" / "safe" switch the heater's gas reading.
+        // The console, last: "alarm" / "safe" switch the heater's gas reading, "pair" puts it into Wi-Fi matching.
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = console.readLine()) != null; ) heater.console(line);
     }

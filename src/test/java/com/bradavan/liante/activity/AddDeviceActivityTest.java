@@ -6,6 +6,7 @@ import com.bradavan.liante.App;
 import com.bradavan.liante.CloudTest;
 import com.bradavan.liante.HeaterToMatch;
 import com.bradavan.liante.R;
+import com.bradavan.liante.utils.Sp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,9 +29,10 @@ public class AddDeviceActivityTest extends CloudTest {
         ActivityController<MainActivity> main = null;
         try {
             register("13900000002");
-            login("13900000002");
+            String nickname = "nickname" + login("13900000002").uid;
             ShadowChoreographer.setPaused(true);
             main = Robolectric.buildActivity(MainActivity.class).setup();
+            await(() -> Sp.getSpInstance().getString(nickname) != null);
             click(main.get().findViewById(R.id.iv_right));
             Intent next = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(AddDeviceActivity.class.getName(), next.getComponent().getClassName());
@@ -46,8 +48,10 @@ public class AddDeviceActivityTest extends CloudTest {
             assertEquals("12345678", heater.password);
             add.pause().stop().destroy();
 
+            // Back on Main: the list is fetched again (and MyFragment's profile, awaited before Main closes).
+            Sp.getSpInstance().putString(nickname, null);
             main.restart().resume();
-            await(() -> App.getDeviceList() != null && !App.getDeviceList().isEmpty());
+            await(() -> App.getDeviceList() != null && !App.getDeviceList().isEmpty() && Sp.getSpInstance().getString(nickname) != null);
             assertEquals(Heater.MAC, App.getDeviceList().get(0).mac);
         } finally {
             heater.stop();
