@@ -8,9 +8,13 @@ import com.bradavan.dtcloud.device.protocol.DeviceInfo;
 import com.bradavan.dtcloud.device.protocol.packet.UdpPacket;
 import com.bradavan.dtcloud.util.LogTrack;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A Wi-Fi module type's network matching and AP search.
@@ -33,9 +37,9 @@ public abstract class WifiModule {
 
     /** Joins parts into one packet: a String as UTF-8, an Integer as one byte, a byte[] as it is. */
     protected static byte[] join(Object... parts) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Object p : parts) {
-            byte[] b = p instanceof String ? ((String) p).getBytes(java.nio.charset.StandardCharsets.UTF_8)
+            byte[] b = p instanceof String ? ((String) p).getBytes(StandardCharsets.UTF_8)
                     : p instanceof Integer ? new byte[]{((Integer) p).byteValue()} : (byte[]) p;
             out.write(b, 0, b.length);
         }
@@ -85,7 +89,7 @@ public abstract class WifiModule {
             try {
                 socket = new DatagramSocket();
                 socket.setSoTimeout(500);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             start();
@@ -118,8 +122,8 @@ public abstract class WifiModule {
                         if (info != null && running && cb.onConnect(info)) {
                             running = false;
                         }
-                    } catch (java.net.SocketTimeoutException e) {
-                        // nothing yet: send again
+                    } catch (SocketTimeoutException | RuntimeException e) {
+                        // nothing yet, or not a device info: send again
                     }
                 }
                 if (running) {
