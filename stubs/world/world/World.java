@@ -21,7 +21,7 @@ public class World {
         Heater heater = new Heater();
         heater.start();
         heater.connectBroker();
-        // The console, last: "alarm" / "safe" switch the heater's gas reading.
+        // The console, last: "alarm" / "safe" switch the heater's gas reading, "pair" puts it into Wi-Fi matching.
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = console.readLine()) != null; ) heater.console(line);
     }
