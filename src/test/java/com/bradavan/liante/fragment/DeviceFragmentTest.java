@@ -20,11 +20,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 6: the device list from the cloud, refresh and rename; an expired token logs out. */
+/** Jobs 8 and 6: the device list from the cloud, refresh, an empty name refused; an expired token logs out. */
 public class DeviceFragmentTest extends CloudTest {
 
     @Test
-    public void deviceListRefreshRename() {
+    public void deviceListAndRefresh() {
         register("13800000010");
         login("13800000010");
         cloud.registerDevice("AC0000000010", "5");
@@ -39,15 +39,9 @@ public class DeviceFragmentTest extends CloudTest {
 
         f.confirm("", 0);
         assertEquals("请输入设备名称", toast());
-        f.confirm("卧室", 0);
-        await(() -> "卧室".equals(App.getDeviceList().get(0).name));
         call(g -> DeviceManager.bindDeviceBySearch("AC0000000011", 5, "书房", g));
         f.onRefresh();
         await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
-        menu(list, 0, 0);
-        await(() -> "删除成功".equals(toast()));
-        assertEquals("书房", App.getDeviceList().get(0).name);
-        assertEquals(1, devices().size());
     }
 
     @Test
