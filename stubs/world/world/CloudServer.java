@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * fields (uid and token for a logged-in user); answers are JSON as the app's beans and the SDK's
  * results read them: errcode 0 is success, 400006 a wrong or expired token, 400010 a heater already
  * bound to this user, 400011 no devices or a binding already gone.
- * Heater stand-ins make a heater known with registerDevice(mac, type) and report setOnline/setSwitch;
+ * Heater stand-ins make a heater known with registerDevice(mac, type) and report setOnline;
  * follow(broker) takes the online state from the heaters' notices on the MQTT broker instead.
  */
 public class CloudServer {
@@ -132,11 +132,6 @@ public class CloudServer {
     public synchronized void setOnline(String mac, boolean online) {
         Device d = devices.get(mac);
         if (d != null) d.online = online;
-    }
-
-    public synchronized void setSwitch(String mac, boolean on) {
-        Device d = devices.get(mac);
-        if (d != null) d.on = on;
     }
 
     /** The last SMS code sent to the phone (what its owner reads on the phone). */

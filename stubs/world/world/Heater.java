@@ -7,11 +7,9 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -57,13 +55,6 @@ public class Heater {
     private ServerSocket tcp;
     private int sequence;
     private volatile MqttClient mqtt;
-
-    public static void main(String[] args) throws IOException {
-        Heater heater = new Heater();
-        heater.start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) heater.console(line);
-    }
 
     public synchronized void start() throws IOException {
         InetAddress lan = InetAddress.getByName(Defaults.lanAddress);
