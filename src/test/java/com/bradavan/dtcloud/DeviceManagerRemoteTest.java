@@ -119,7 +119,7 @@ public class DeviceManagerRemoteTest extends RemoteTest {
         pump(() -> heater.setTemp == 30 && seen.contains("3802 [30]"));
         assertEquals(Arrays.asList("on " + Heater.MAC, "3802 [30]"), seen);
         heater.stop();
-        pump(() -> !online(Heater.MAC));
+        pump(() -> seen.contains("off " + Heater.MAC));
         assertEquals("0", listStatus());
     }
 
@@ -130,11 +130,11 @@ public class DeviceManagerRemoteTest extends RemoteTest {
         List<String> got = probe();
         probe.publish("dtcloud/" + Heater.MAC + "/state", notice(Heater.MAC, "2"), 1, false);
         probe.publish("dtcloud/" + Heater.MAC + "/state", notice("AABBCCDDEEFF", "1"), 1, false);
-        pump(() -> online("AABBCCDDEEFF") && got.size() == 3);
+        pump(() -> seen.contains("on AABBCCDDEEFF") && got.size() == 3);
         assertTrue(online(Heater.MAC));
         assertEquals("1", listStatus());
         probe.publish("dtcloud/" + Heater.MAC + "/state", notice(Heater.MAC, "0"), 1, false);
-        pump(() -> !online(Heater.MAC));
+        pump(() -> seen.contains("off " + Heater.MAC));
         assertEquals("0", listStatus());
     }
 }
