@@ -90,13 +90,13 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
     private DeviceStatus deviceStatus;
 
     /**
-     * Polls the device every 5 seconds while Constants.isRe is true. Each query is posted back
-     * through Init.post rather than sent from the pool thread.
+     * Polls the device every 5 seconds while Constants.isRe is true and this screen is not
+     * finishing. Each query is posted back through Init.post rather than sent from the pool thread.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            while (Constants.isRe) {
+            while (Constants.isRe && !isFinishing()) {
                 SystemClock.sleep(5000);
                 Init.post(new Runnable() {
                     @Override
@@ -118,7 +118,7 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void init() {
         // The polling loop checks this flag. It is written here and in onDestroy.
-        Constants.isRe = false;
+        Constants.isRe = true;
 
         currentDevice = App.getCurrentDevice();
 
@@ -147,11 +147,11 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
             deviceStatus = new DeviceStatus();
         }
 
-        // The screen starts in the off layout, with the overlay on top, until the switch becomes
-        // checked.
-        llTop.setVisibility(View.INVISIBLE);
-        tvOnOff.setVisibility(View.VISIBLE);
-        ivNoClick.setVisibility(View.VISIBLE);
+        // The screen starts in the layout of the (cached) status: when off, the overlay lies over
+        // the controls until the switch becomes checked.
+        llTop.setVisibility(deviceStatus.swicth ? View.VISIBLE : View.INVISIBLE);
+        tvOnOff.setVisibility(deviceStatus.swicth ? View.GONE : View.VISIBLE);
+        ivNoClick.setVisibility(deviceStatus.swicth ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -188,10 +188,10 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
         //注册信息接受回调函数
         DeviceManager.registerDeviceMessageCallback(this);
 
-        // A long press toggles the local lock flag, shows it on the view and sends the new value.
+        // A long press toggles the lock state the view shows and sends the new value.
         // A normal click is not bound here.
         tvLock.setOnLongClickListener(view -> {
-            isLock = !isLock;
+            isLock = !tvLock.isActivated();
 
             tvLock.setActivated(isLock);
             sendMsg.setLock(tvLock.isActivated());
@@ -355,9 +355,6 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
                 // A full frame replaces the whole status object. The partial messages below only
                 // patch fields on the current object.
                 deviceStatus = new AnalysisMsg(status).getDeviceStatus();
-                // When the device is locked, inputs are disabled. Here true means the controls are
-                // enabled.
-                updateControlEnableState(!deviceStatus.isLock);
             } else {
                 switch (msgId) {
 
@@ -382,7 +379,6 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
                         // Lock is on only for "01". The controls are enabled or disabled at once,
                         // without waiting for a full frame.
                         deviceStatus.isLock = body.equals("01");
-                        updateControlEnableState(!deviceStatus.isLock);
                         break;
 
                     case "3806":
@@ -487,6 +483,9 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
             ckSwitch.setChecked(deviceStatus.swicth);
 
             tvLock.setActivated(deviceStatus.isLock);
+            // When the device is locked, inputs are disabled. Here true means the controls are
+            // enabled.
+            updateControlEnableState(!deviceStatus.isLock);
 
         });
     }

@@ -35,7 +35,9 @@ public class DeviceMainActivityRemoteTest extends RemoteTest {
 
     @After
     public void close() {
-        if (control != null) control.pause().stop().destroy();
+        if (control == null) return;
+        screen.finish();
+        control.pause().stop().destroy();
     }
 
     /** Logs in, binds the heater, opens the device list and the heater's control screen from it. */

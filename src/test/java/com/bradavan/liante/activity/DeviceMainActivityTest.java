@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.bradavan.dtcloud.b.DeviceStateManager;
+import com.bradavan.liante.DeviceSleep;
 import com.bradavan.liante.LanWorld;
 import com.bradavan.liante.R;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,8 +30,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the control screen of a heater on the LAN, against the heater stand-in. */
+/** Job 10: the control screen of a heater on the LAN, against the heater stand-in. Its 5 s polling sleeps follow the test clock. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSleep.class)
 public class DeviceMainActivityTest {
     private final LanWorld lan = new LanWorld();
     private ActivityController<DeviceMainActivity> controller;
@@ -41,8 +45,15 @@ public class DeviceMainActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
+        close();
         lan.stop();
+    }
+
+    /** Closed as the back arrow does: the screen finishes, then is destroyed. */
+    private void close() {
+        if (controller == null) return;
+        screen.finish();
+        controller.pause().stop().destroy();
     }
 
     private void open() {
@@ -96,7 +107,7 @@ public class DeviceMainActivityTest {
         await(() -> text(R.id.tv_natural_gas).equals("天然气: 报警") && ((ColorDrawable) screen.toolbar.getBackground()).getColor() == alarm);
 
         // Closed and reopened with the heater gone: the screen starts from this heater's cache.
-        controller.pause().stop().destroy();
+        close();
         h.stop();
         open();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,11 +119,40 @@ public class DeviceMainActivityTest {
     }
 
     @Test
-    public void closesWhenTheHeaterGoesOffline() {
+    public void closesByItselfWhenTheHeaterStops() {
+        // closed and opened again at once: the first screen's polling ends, the second one's runs
+        open();
+        close();
         open();
         await(() -> text(R.id.tv_set_degrees).equals("26℃"));
-        LanWorld.wifi(false);
-        act(screen.tvDegreesAdd::performClick, screen::isFinishing);
-        assertEquals(26, lan.heater.setTemp);
+        lan.heater.stop();
+        // unseen for more than 30 s: the SDK's next check has it offline
+        DeviceStateManager.getInstance().getDeviceState(Heater.MAC).setLastNearTime(System.currentTimeMillis() - 30_500);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return screen.isFinishing();
+        });
+    }
+
+    @Test
+    public void lockAndUnlockFramesSwitchTheControls() {
+        open();
+        await(() -> text(R.id.tv_set_degrees).equals("26℃"));
+        act(screen.tvLock::performLongClick, () -> lan.heater.lock && !screen.tvDegreesAdd.isEnabled() && !screen.tvDegreesLess.isEnabled()
+                && !screen.tvTimeAdd.isEnabled() && !screen.tvTimeLess.isEnabled());
+        act(screen.tvLock::performLongClick, () -> !lan.heater.lock && screen.tvDegreesAdd.isEnabled() && screen.tvDegreesLess.isEnabled()
+                && screen.tvTimeAdd.isEnabled() && screen.tvTimeLess.isEnabled());
+    }
+
+    @Test
+    public void reopenedScreenFollowsPowerAndLock() {
+        lan.heater.power = lan.heater.lock = true;
+        open();
+        await(() -> screen.llTop.getVisibility() == View.VISIBLE && screen.tvLock.isActivated());
+        close();
+        open();
+        assertEquals(View.VISIBLE, screen.llTop.getVisibility());
+        assertEquals(View.GONE, screen.ivNoClick.getVisibility());
+        act(screen.tvLock::performLongClick, () -> !lan.heater.lock && !screen.tvLock.isActivated());
     }
 }
