@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity implements
         switch (position) {
             case MESSAGE:
                 rbMessage.setChecked(true);
-                // Messages are fetched again every time the message tab is shown.
-                messageFragment.getMsg();
+                // Messages are fetched again from page 1 every time the message tab is shown.
+                messageFragment.onRefresh();
                 break;
             case DEVICE:
                 rbDevice.setChecked(true);

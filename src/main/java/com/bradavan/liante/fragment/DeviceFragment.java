@@ -354,16 +354,20 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
     public void onResume() {
         super.onResume();
         getDeviceList();
-        // Clears the stop flag set in onPause; rotation continues only if the thread has not
-        // already woken and returned.
+        // Clears the stop flag set in onPause; a thread that has already woken and returned is
+        // replaced by a new one.
         pageChangeThread.startChange();
+        if (!pageChangeThread.isAlive()) {
+            pageChangeThread = new PageChangeThread();
+            pageChangeThread.start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Setting the stop flag while paused makes the rotation thread exit at its next wake-up,
-        // so resuming does not bring the rotation back.
+        // Setting the stop flag while paused makes the rotation thread exit at its next wake-up;
+        // onResume starts it again.
         pageChangeThread.stopChange();
     }
 
@@ -416,8 +420,7 @@ class PageChangeThread extends Thread {
         super.run();
         while (true) {
             // The loop only checks isStop after each 5000 ms sleep, and once it sees isStop set it
-            // returns and the thread ends for good; startChange afterwards only clears the flag
-            // and does not restart the rotation.
+            // returns and the thread ends; the fragment's onResume starts a new one.
             SystemClock.sleep(sleepTime);
             if (isStop) {
                 return;

@@ -1,5 +1,7 @@
 package com.bradavan.liante.activity;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bradavan.liante.CloudTest;
@@ -13,6 +15,8 @@ import org.robolectric.Robolectric;
 import cn.jpush.android.api.JPushInterface;
 import world.CloudServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 7, 16 and 14: the settings' push switch and the push id are sent; the My tab's header. */
@@ -30,7 +34,11 @@ public class MainActivityTest extends CloudTest {
         String id = JPushInterface.getRegistrationID(m);
         await(() -> user.push && id.equals(user.pushId));
         click(m.findViewById(R.id.rb_my));
-        TextView nickname = (TextView) fragment(m, MyFragment.class).getView().findViewById(R.id.tv_nick_name);
+        View my = fragment(m, MyFragment.class).getView();
+        TextView nickname = (TextView) my.findViewById(R.id.tv_nick_name);
         await(() -> "13800000050".equals(nickname.getText().toString()));
+        // no head picture yet: the load clears the views' pictures, not their default head and colour
+        assertNotNull(my.findViewById(R.id.iv_head).getBackground());
+        assertEquals(m.getResources().getColor(R.color.colorPrimaryDark), ((ColorDrawable) my.findViewById(R.id.iv_bg_head).getBackground()).getColor());
     }
 }

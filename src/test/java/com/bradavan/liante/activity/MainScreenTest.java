@@ -65,7 +65,11 @@ public class MainScreenTest extends CloudTest {
     public void closeMain() throws InterruptedException {
         if (controller == null) return;
         controller.pause().stop().destroy();
-        // the paused carousel thread ends when its sleep is over
+        endCarousel();
+    }
+
+    /** The paused carousel thread ends when its sleep is over. */
+    private static void endCarousel() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("PageChangeThread")) thread.join(2000);
@@ -205,6 +209,18 @@ public class MainScreenTest extends CloudTest {
             return seen.size() == 4;
         });
         assertEquals("[0, 1, 2, 1]", seen.toString());
+    }
+
+    @Test
+    public void carouselTurnsAgainAfterTheDeviceTabIsShownAgain() throws Exception {
+        MainActivity main = open("13800000043");
+        ViewPager carousel = (ViewPager) fragment(main, DeviceFragment.class).getView().findViewById(R.id.viewPager);
+        await(() -> carousel.getAdapter().getCount() == 3);
+        // a heater's screen in front for longer than a step, then back
+        controller.pause().stop();
+        endCarousel();
+        controller.restart().resume();
+        await(() -> carousel.getCurrentItem() == 1);
     }
 
     @Test

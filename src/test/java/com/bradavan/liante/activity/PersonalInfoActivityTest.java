@@ -1,6 +1,7 @@
 package com.bradavan.liante.activity;
 
 import android.content.DialogInterface;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15 and the logout of job 6: nickname, sex, age and head picture kept by the cloud; logout. */
+/** Jobs 15 and 14 and the logout of job 6: nickname, sex, age and head picture kept by the cloud and shown; logout. */
 public class PersonalInfoActivityTest extends CloudTest {
 
     private void pick(PersonalInfoActivity a, int row, int position) {
@@ -57,6 +58,11 @@ public class PersonalInfoActivityTest extends CloudTest {
         a.onBitMap(null, head.getPath());
         await(() -> "头像上传成功".equals(toast()));
         assertNotNull(ImageIO.read(new URL(user.image)));
+        await(() -> ((ImageView) a.findViewById(R.id.iv_head)).getDrawable() != null);
+        MainActivity m = main();
+        click(m.findViewById(R.id.rb_my));
+        ImageView myHead = (ImageView) m.findViewById(R.id.iv_head), background = (ImageView) m.findViewById(R.id.iv_bg_head);
+        await(() -> myHead.getDrawable() != null && background.getDrawable() != null);
 
         click(a.findViewById(R.id.btn_logout));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the messages the cloud recorded (shares and removals): deleted, paged, refreshed. */
+/** Job 13: the messages the cloud recorded (shares and removals): deleted, paged, read afresh when the tab is shown again. */
 public class MessageFragmentTest extends CloudTest {
 
     @Test
@@ -39,8 +39,10 @@ public class MessageFragmentTest extends CloudTest {
         list.smoothScrollBy(0, 100000);
         await(() -> list.getAdapter().getItemCount() == 10);
         String last = f.msgs.get(9).id;
-        f.onRefresh();
+        click(m.findViewById(R.id.rb_device));
+        click(m.findViewById(R.id.rb_message));
         await(() -> !f.msgs.get(9).id.equals(last));
+        assertEquals(10, f.msgs.stream().map(msg -> msg.id).distinct().count());
         assertEquals(10, f.msgs.size());
     }
 }
