@@ -41,7 +41,9 @@ public class MessageFragmentTest extends CloudTest {
         String last = f.msgs.get(9).id;
         click(m.findViewById(R.id.rb_device));
         click(m.findViewById(R.id.rb_message));
-        await(() -> !f.msgs.get(9).id.equals(last));
+        // the My tab, laid out anew on the way, has its profile back before the screen closes
+        MyFragment my = fragment(m, MyFragment.class);
+        await(() -> !f.msgs.get(9).id.equals(last) && my.tvNickName.length() > 0);
         assertEquals(10, f.msgs.stream().map(msg -> msg.id).distinct().count());
         assertEquals(10, f.msgs.size());
     }
