@@ -58,7 +58,8 @@ public class DeviceNoticeManager {
 				if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 					if (info.getDetailedState() == DetailedState.CONNECTED) {
 						sbLog.append("------TYPE_WIFI Connected");
-						startDiscoverer();
+						if (!connectingDevice)
+							startDiscoverer();
 						startBroadcastServer();
 					} else {
 						sbLog.append("------TYPE_WIFI Disconnected");
@@ -164,7 +165,7 @@ public class DeviceNoticeManager {
 		return connectingDevice;
 	}
 
-	public static void startDiscoverer() {
+	public static synchronized void startDiscoverer() {
 		// A no-op without Wi-Fi or when already running; the check thread calls this every 5
 		// seconds, so it must stay idempotent.
 		if (NetworkUtils.isWifiConnected(appContext)) {
@@ -175,7 +176,7 @@ public class DeviceNoticeManager {
 		}
 	}
 
-	public static void stopDiscoverer() {
+	public static synchronized void stopDiscoverer() {
 		if (discoverer != null)
 			discoverer.stopDiscovery();
 		// Cleared even when already null, so the next startDiscoverer always builds a fresh

@@ -42,11 +42,10 @@ public class DeviceStateManager {
         checkThread.start();
     }
 
-    private static DeviceStateManager instance;
+    private static volatile DeviceStateManager instance;
 
     public static DeviceStateManager getInstance() {
-        // Double-checked locking; instance is not volatile, so another thread can in principle see
-        // a partly built object.
+        // Double-checked locking; instance is volatile, so no thread sees a partly built object.
         if (instance == null) {
             synchronized (DeviceStateManager.class) {
                 if (instance == null) {
@@ -78,23 +77,17 @@ public class DeviceStateManager {
         String mac = data.getValue("k1");
         String k5 = data.getValue("k5");
         DeviceState deviceState =  deviceStates.get(mac);
-        boolean newState = false;
         if (deviceState == null){
             deviceState = new DeviceState();
             deviceState.setMac(mac);
-            newState = true;
+            DeviceState known = deviceStates.putIfAbsent(mac, deviceState);
+            if (known != null) deviceState = known;
         }
 
         if (k5.equals("1")) {
             deviceState.setRemoteState(1);
         } else if(k5.equals("0")){
             deviceState.setRemoteState(0);
-        }
-
-        // The new entry is put into the map only after its state is set, so no other thread sees
-        // it before its first value.
-        if (newState){
-            deviceStates.put(mac,deviceState);
         }
     }
 
@@ -162,7 +155,8 @@ public class DeviceStateManager {
             if (deviceState == null) {
                 deviceState = new DeviceState();
                 deviceState.setMac(mac);
-                deviceStates.put(mac, deviceState);
+                DeviceState known = deviceStates.putIfAbsent(mac, deviceState);
+                if (known != null) deviceState = known;
             }
             if(!StringUtils2.isEmpty(ip))
                 deviceState.setIp(ip);
@@ -276,7 +270,8 @@ public class DeviceStateManager {
                                 if (deviceState == null) {
                                     deviceState = new DeviceState();
                                     deviceState.setMac(deviceMac);
-                                    getDeviceStates().put(deviceMac, deviceState);
+                                    DeviceState known = deviceStates.putIfAbsent(deviceMac, deviceState);
+                                    if (known != null) deviceState = known;
                                 }
 
                                 deviceState.setRemoteState(status);

@@ -107,6 +107,6 @@ public class FeedBackActivity extends BaseActivity implements OnRequestListener<
 
     @Override
     public void exception(Throwable throwable) {
-
+        Init.showToast("网络错误");
     }
 }

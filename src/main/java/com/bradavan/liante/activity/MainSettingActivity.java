@@ -44,11 +44,10 @@ public class MainSettingActivity extends BaseActivity implements DTIFirmwareUpgr
     private int type;
     LoadingDialog loadingDialog;
     /**
-     * Stays -1 until the first upgrade callback succeeds. The one-minute watchdog in onClick reads
-     * it and only reports a timeout while it is still -1. It is never reset, so after one success
-     * later checks never time out.
+     * Stays -1 until the upgrade callback answers. The one-minute watchdog in onClick reads
+     * it and only reports a timeout while it is still -1. Each check sets it back to -1.
      */
-    int timeOut = -1;
+    volatile int timeOut = -1;
 
     @Override
     protected int initLayout() {
@@ -85,6 +84,7 @@ public class MainSettingActivity extends BaseActivity implements DTIFirmwareUpgr
                 break;
             case R.id.ll_update:
                 // Give up waiting for the version check after one minute
+                timeOut = -1;
                 new Thread(() -> {
                     SystemClock.sleep(60000);
                     if (timeOut == -1) {
@@ -155,6 +155,7 @@ public class MainSettingActivity extends BaseActivity implements DTIFirmwareUpgr
 
             @Override
             public void onFail(Object o, int i, String s) {
+                timeOut = 1;
                 runOnUiThread(() -> {
                     loadingDialog.dismiss();
                     // This throws if the SDK passes a null error object.

@@ -193,8 +193,8 @@ public class PersonalInfoActivity extends BaseActivity implements PicDialog.OnPi
                 Map<String,String> map = new TreeMap<>();
                 // The age is sent to the server as a birth date.
                 map.put("birth",getBirth(s));
-                // Local state changes before the request. On failure the screen still shows the
-                // new value on its next refresh.
+                // Local state changes before the request. On failure it goes back to the saved
+                // value the screen still shows.
                 currentAge = s;
                 setUserInfo(map,false);
             }
@@ -356,11 +356,14 @@ public class PersonalInfoActivity extends BaseActivity implements PicDialog.OnPi
             @Override
             public void failure(String errorMsg, int errorCode) {
                 Init.showToast(errorMsg);
+                currentAge = tvAge.getText().toString();
+                currentSex = tvSex.getText().toString();
+                currentNickName = tvNickName.getText().toString();
             }
 
             @Override
             public void exception(Throwable throwable) {
-
+                failure("网络错误", 0);
             }
         });
     }

@@ -88,7 +88,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void successful(DeviceMemberBean deviceMemberBean) {
                 // The list is changed only when errcode is 0. A failed or thrown request leaves
-                // the old list showing, with no message.
+                // the old list showing, with a message.
                 if (deviceMemberBean.errcode == 0) {
                     data.clear();
                     data.addAll(deviceMemberBean.data);
@@ -102,12 +102,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void failure(String errorMsg, int errorCode) {
-
+                Init.showToast(errorMsg);
             }
 
             @Override
             public void exception(Throwable throwable) {
-
+                Init.showToast("网络错误");
             }
         });
     }
@@ -151,7 +151,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void exception(Throwable throwable) {
-
+                    Init.showToast("网络错误");
                 }
             });
         }

@@ -86,21 +86,26 @@ public class MemBerAdapter extends BaseAdapter {
             tvManager.setVisibility(View.VISIBLE);
         }
         tvName.setText(data.get(position).username);
+        final DeviceMemberBean.DataBean member = data.get(position);
 
         tvDelete.setOnClickListener(view -> {
             new AlertDialog.Builder(context)
                     .setMessage("删除用户?")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定", (dialog, which) -> {
-                        // position is captured when the row is drawn; the list must not shift
-                        // before the dialog is confirmed, or another member is removed.
-                        Request.deleteUser(App.getCurrentDevice().device_id, data.get(position).uid, new OnRequestListener<BaseBean, Throwable>() {
+                        // The member is captured when the row is drawn, so a list reloaded or
+                        // reordered before the answer still deletes and removes this member.
+                        Request.deleteUser(App.getCurrentDevice().device_id, member.uid, new OnRequestListener<BaseBean, Throwable>() {
                             @Override
                             public void successful(BaseBean baseBean) {
                                 Init.showToast(baseBean.errmsg);
-                                // Removes locally only after the server confirms, then redraws all
-                                // rows.
-                                data.remove(position);
+                                // Removes locally only after the server confirms, by uid since the
+                                // list may have been reloaded, then redraws all rows.
+                                for (int i = 0; i < data.size(); i++) {
+                                    if (data.get(i).uid.equals(member.uid)) {
+                                        data.remove(i);
+                                    }
+                                }
                                 notifyDataSetChanged();
                             }
 
@@ -111,6 +116,7 @@ public class MemBerAdapter extends BaseAdapter {
 
                             @Override
                             public void exception(Throwable throwable) {
+                                Init.showToast("网络错误");
                             }
                         });
                     }).show();

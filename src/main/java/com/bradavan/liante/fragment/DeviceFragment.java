@@ -146,11 +146,12 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
                                         public void successful(BaseBean baseBean) {
                                             Init.showToast("删除成功");
                                             try {
-                                                // The check allows itemPosition equal to size, where
-                                                // remove throws; the surrounding catch only logs in
-                                                // that case.
-                                                if (data != null && data.size() >= itemPosition) {
-                                                    data.remove(itemPosition);
+                                                // The row read before the request is removed by id, so a
+                                                // list refreshed meanwhile loses no other row.
+                                                for (int i = 0; data != null && i < data.size(); i++) {
+                                                    if (data.get(i).id.equals(dataBean.id)) {
+                                                        data.remove(i);
+                                                    }
                                                 }
                                                 // The stored "currentDevice" list is rewritten after
                                                 // each deletion so it matches the adapter's data.
@@ -171,7 +172,7 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
 
                                         @Override
                                         public void exception(Throwable throwable) {
-
+                                            Init.showToast("网络错误");
                                         }
                                     });
                                 }
@@ -204,11 +205,16 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
         viewPager.setOnTouchListener((v, event) -> {
             if (MotionEvent.ACTION_DOWN == event.getAction()) {
                 // Pressing the pager sets the stop flag, and lifting clears it; a press longer
-                // than the 5000 ms sleep lets the thread see the flag and end.
+                // than the 5000 ms sleep lets the thread see the flag and end, so lifting then
+                // starts a new one.
                 pageChangeThread.stopChange();
             }
             if (MotionEvent.ACTION_UP == event.getAction()) {
                 pageChangeThread.startChange();
+                if (!pageChangeThread.isAlive()) {
+                    pageChangeThread = new PageChangeThread();
+                    pageChangeThread.start();
+                }
             }
             // Returning false leaves the event to the ViewPager so manual swiping still works.
             return false;
@@ -409,9 +415,9 @@ public void onRefresh() {
  */
 class PageChangeThread extends Thread {
     /**
-     * Written by the main thread and read by this thread without synchronisation or volatile.
+     * Written by the main thread and read by this thread; volatile, so the thread sees each change.
      */
-    boolean isStop;
+    volatile boolean isStop;
     int sleepTime = 5000;
     boolean isAdd = true;
 
@@ -420,7 +426,8 @@ class PageChangeThread extends Thread {
         super.run();
         while (true) {
             // The loop only checks isStop after each 5000 ms sleep, and once it sees isStop set it
-            // returns and the thread ends; the fragment's onResume starts a new one.
+            // returns and the thread ends; the fragment's onResume or a lifted press starts a new
+            // one.
             SystemClock.sleep(sleepTime);
             if (isStop) {
                 return;

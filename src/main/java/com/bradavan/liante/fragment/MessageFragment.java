@@ -42,6 +42,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     TextView tvNoMessage;
 
     boolean isRemove;
+    /** True while a page is requested; a settle at the end asks for no further page meanwhile. */
+    private boolean loading;
 
     @Override
     protected View childImplement() {
@@ -64,10 +66,9 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires on every scroll-state change that ends idle at the last row, so each
-                // settle at the bottom requests the next page even if the previous page is still
-                // loading.
-                if (isVisBottom(recyclerView)) {
+                // Fires on every scroll-state change that ends idle at the last row; a settle at
+                // the bottom requests the next page unless a page is still loading.
+                if (isVisBottom(recyclerView) && !loading) {
                     page++;
                     getMsg();
                 }
@@ -84,16 +85,20 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // itemPosition is captured when the menu is clicked; if the
-                                    // list is refreshed before the server answers, the removal at
-                                    // line 296 can hit a different row.
-                                    Request.removerMsg(msgs.get(itemPosition).id, new OnRequestListener<BaseBean, Throwable>() {
+                                    // The message is read when the delete is confirmed, so a list
+                                    // refreshed before the server answers loses no other row.
+                                    final MsgBean.DataBean msg = msgs.get(itemPosition);
+                                    Request.removerMsg(msg.id, new OnRequestListener<BaseBean, Throwable>() {
                                         @Override
                                         public void successful(BaseBean baseBean) {
                                             // The row is removed locally only after the server
                                             // confirms, so a failed delete leaves the list
-                                            // unchanged.
-                                            msgs.remove(itemPosition);
+                                            // unchanged; by id, as the list may have been read anew.
+                                            for (int i = 0; i < msgs.size(); i++) {
+                                                if (msgs.get(i).id.equals(msg.id)) {
+                                                    msgs.remove(i);
+                                                }
+                                            }
                                             messageAdapter.notifyDataSetChanged();
                                         }
 
@@ -104,7 +109,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
                                         @Override
                                         public void exception(Throwable throwable) {
-
+                                            Init.showToast("网络错误");
                                         }
                                     });
                                 }
@@ -157,12 +162,19 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public void getMsg() {
+        // An answer for another page than the one now wanted (a refresh came meanwhile) is dropped.
+        loading = true;
+        final int requested = page;
         // The page number is sent as a decimal string, for example page 3 becomes "3".
         Request.getMsgList("2740", page + "", new OnRequestListener<MsgBean, Throwable>() {
 
             @Override
             public void successful(MsgBean msgBean) {
                 try {
+                    if (requested != page) {
+                        return;
+                    }
+                    loading = false;
                     if (msgBean.errcode == 0) {
                         // Only the first page replaces the contents; later pages are appended in
                         // arrival order.
@@ -173,6 +185,10 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                             refresh.setRefreshing(false);
                         }
                         msgs.addAll(msgBean.data);
+                        // Past the last page: the same page is asked for again next time.
+                        if (msgBean.data.isEmpty() && page > 1) {
+                            page--;
+                        }
                         // Set before notifyDataSetChanged so the rebound rows get their swipe
                         // menu.
                         dtRecyclerView.isNeedAddMenu = true;
@@ -191,6 +207,10 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void failure(String errorMsg, int errorCode) {
                 try {
+                    if (requested != page) {
+                        return;
+                    }
+                    loading = false;
                     if (refresh != null) {
                         refresh.setRefreshing(false);
                     }
@@ -213,6 +233,10 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void exception(Throwable throwable) {
                 try {
+                    if (requested != page) {
+                        return;
+                    }
+                    loading = false;
                     // Unlike the other handlers there is no null check here; a
                     // NullPointerException is caught by the surrounding catch, which also skips
                     // the rest of the block.

@@ -25,6 +25,7 @@ import com.bradavan.liante.activity.SettingActivity;
 import com.bradavan.liante.bean.UserInfoBean;
 import com.bradavan.liante.listener.OnRequestListener;
 import com.bradavan.liante.retrofit.Request;
+import com.bradavan.liante.utils.Init;
 import com.bradavan.liante.utils.Sp;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -175,6 +176,10 @@ public class MyFragment extends BaseFragment implements ViewTreeObserver.OnGloba
 
     @Override
     public void successful(UserInfoBean userInfoBean) {
+        // The answer can arrive after the screen is gone; Glide needs the activity.
+        if (getActivity() == null) {
+            return;
+        }
         Glide.with(getActivity()).load(userInfoBean.data.image).bitmapTransform(new BlurTransformation(getActivity(), 100)).into(ivBgHead);
         Glide.with(getActivity()).load(userInfoBean.data.image).bitmapTransform(new CropCircleTransformation(getActivity())).into(ivHead);
         tvNickName.setText(userInfoBean.data.nickname);
@@ -185,11 +190,11 @@ public class MyFragment extends BaseFragment implements ViewTreeObserver.OnGloba
 
     @Override
     public void failure(String errorMsg, int errorCode) {
-
+        Init.showToast(errorMsg);
     }
 
     @Override
     public void exception(Throwable throwable) {
-
+        Init.showToast("网络错误");
     }
 }

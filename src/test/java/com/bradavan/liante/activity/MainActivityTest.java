@@ -6,11 +6,15 @@ import android.widget.TextView;
 
 import com.bradavan.liante.CloudTest;
 import com.bradavan.liante.R;
+import com.bradavan.liante.bean.UserInfoBean;
 import com.bradavan.liante.fragment.MyFragment;
+import com.bradavan.liante.retrofit.Request;
 import com.bradavan.liante.utils.Sp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import cn.jpush.android.api.JPushInterface;
 import world.CloudServer;
@@ -40,5 +44,19 @@ public class MainActivityTest extends CloudTest {
         // no head picture yet: the load clears the views' pictures, not their default head and colour
         assertNotNull(my.findViewById(R.id.iv_head).getBackground());
         assertEquals(m.getResources().getColor(R.color.colorPrimaryDark), ((ColorDrawable) my.findViewById(R.id.iv_bg_head).getBackground()).getColor());
+    }
+
+    @Test
+    public void profileAnswerAfterMainIsClosed() {
+        register("13800000051");
+        login("13800000051");
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (cloud) {
+            click(main.get().findViewById(R.id.rb_my));
+            main.pause().stop().destroy();
+        }
+        this.<UserInfoBean>call(Request::getUserInfo);
+        frames();
     }
 }

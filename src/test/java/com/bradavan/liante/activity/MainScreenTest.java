@@ -221,6 +221,11 @@ public class MainScreenTest extends CloudTest {
         endCarousel();
         controller.restart().resume();
         await(() -> carousel.getCurrentItem() == 1);
+        // and after a press held longer than a step
+        touch(carousel, MotionEvent.ACTION_DOWN, 10, 10);
+        endCarousel();
+        touch(carousel, MotionEvent.ACTION_UP, 10, 10);
+        await(() -> carousel.getCurrentItem() == 2);
     }
 
     @Test

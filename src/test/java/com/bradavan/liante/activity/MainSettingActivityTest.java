@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.bradavan.liante.DeviceSleep;
 import com.bradavan.liante.LanWorld;
 import com.bradavan.liante.R;
 
@@ -16,15 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.bradavan.liante.LanWorld.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: firmware check and upgrade from the heater's settings screen. */
+/** Job 11: firmware check and upgrade from the heater's settings screen; the check's one-minute watchdog sleeps on the test clock. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSleep.class)
 public class MainSettingActivityTest {
     private final LanWorld lan = new LanWorld();
     private ActivityController<MainSettingActivity> controller;
@@ -38,6 +43,7 @@ public class MainSettingActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         lan.stop();
     }
 

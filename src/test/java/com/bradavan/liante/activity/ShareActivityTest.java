@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavan.dtcloud.DeviceManager;
+import com.bradavan.dtcloud.result.BaseResult;
 import com.bradavan.liante.App;
 import com.bradavan.liante.CloudTest;
 import com.bradavan.liante.R;
@@ -14,6 +15,8 @@ import com.bradavan.liante.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.IntFunction;
 
 import static org.junit.Assert.assertEquals;
 
@@ -56,5 +59,21 @@ public class ShareActivityTest extends CloudTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> members.getAdapter().getCount() == 1);
         assertEquals("删除成功", toast());
+
+        // a row whose dialog is open while the list reloads deletes the member it showed
+        register("13800000022");
+        register("13800000023");
+        this.<BaseResult>call(g -> DeviceManager.shareDevice(App.getCurrentDevice().id, "13800000022", g));
+        click(share);
+        await(() -> members.getAdapter().getCount() == 3);
+        click(members.getAdapter().getView(2, null, members).findViewById(R.id.tv_delete));
+        this.<BaseResult>call(g -> DeviceManager.deleteDeviceUsers(App.getCurrentDevice().device_id, cloud.user("13800000022").uid, g));
+        IntFunction<String> name = i -> ((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.tv_device_name)).getText().toString();
+        phone.setText("13800000023");
+        click(share);
+        await(() -> "13800000023".equals(name.apply(2)));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> members.getAdapter().getCount() == 2);
+        assertEquals("13800000023", name.apply(1));
     }
 }

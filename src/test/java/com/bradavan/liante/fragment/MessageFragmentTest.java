@@ -7,6 +7,8 @@ import com.bradavan.dtcloud.result.BaseResult;
 import com.bradavan.liante.CloudTest;
 import com.bradavan.liante.R;
 import com.bradavan.liante.activity.MainActivity;
+import com.bradavan.liante.bean.MsgBean;
+import com.bradavan.liante.retrofit.Request;
 
 import org.junit.Test;
 
@@ -44,6 +46,17 @@ public class MessageFragmentTest extends CloudTest {
         // the My tab, laid out anew on the way, has its profile back before the screen closes
         MyFragment my = fragment(m, MyFragment.class);
         await(() -> !f.msgs.get(9).id.equals(last) && my.tvNickName.length() > 0);
+        assertEquals(10, f.msgs.stream().map(msg -> msg.id).distinct().count());
+        assertEquals(10, f.msgs.size());
+
+        // the end of the list reached while a refresh loads asks for no page of its own
+        synchronized (cloud) {
+            f.onRefresh();
+            list.smoothScrollBy(0, 100000);
+            await(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }
+        this.<MsgBean>call(g -> Request.getMsgList("2740", "1", g));
+        frames();
         assertEquals(10, f.msgs.stream().map(msg -> msg.id).distinct().count());
         assertEquals(10, f.msgs.size());
     }

@@ -18,10 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DeviceMessageDispatcher {
 
     /**
-     * This is set lazily in getInstance, and the field is not volatile, so publication across
-     * threads rests on the synchronized block alone.
+     * This is set lazily in getInstance; volatile, so no thread sees it before it is built.
      */
-    private static DeviceMessageDispatcher instance;
+    private static volatile DeviceMessageDispatcher instance;
     private ArrayList<PacketFilter> filters = new ArrayList<PacketFilter>();
     private CopyOnWriteArrayList<DTIFirmwareUpgradeCallback> callbacks = new CopyOnWriteArrayList<DTIFirmwareUpgradeCallback>();
 

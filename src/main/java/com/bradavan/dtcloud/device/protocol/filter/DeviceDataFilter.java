@@ -91,6 +91,8 @@ public class DeviceDataFilter extends PacketFilter {
             } else if (receivePacket.version == 0x66) {
                 deviceInfoVersion = 0x66;
                 contentData = receivePacket.content;
+            } else {
+                return;
             }
             DeviceFrame deviceInfoAndUartData = new DeviceFrame(contentData,
                     deviceInfoVersion);
@@ -111,6 +113,8 @@ public class DeviceDataFilter extends PacketFilter {
             } else if (receivePacket.version == 0x66) {
                 deviceInfoVersion = 0x66;
                 contentData = receivePacket.content;
+            } else {
+                return;
             }
             DeviceFrame deviceInfoAndUartData = new DeviceFrame(contentData,
                     deviceInfoVersion);
