@@ -165,7 +165,8 @@ public class MessageFragement extends BaseFragment implements SwipeRefreshLayout
     }
 
     public void getMsg() {
-        // An answer for another page than the one now wanted (a refresh came meanwhile) is dropped.
+        // A page is loading until its answer; an answer for another page than the one now wanted
+        // (a refresh came meanwhile) is dropped.
         loading = true;
         final int requested = page;
         // The page number is sent as a decimal string, for example page 3 becomes "3".

@@ -56,6 +56,7 @@ public class MainActivityTest extends CloudTest {
             click(main.get().findViewById(R.id.rb_my));
             main.pause().stop().destroy();
         }
+        // the My tab's answer, held until Main is gone, lands without throwing
         this.<UserInfoBean>call(Request::getUserInfo);
         frames();
     }
