@@ -119,8 +119,8 @@ public class DeviceManagerRemoteTest extends RemoteTest {
         pump(() -> heater.setTemp == 30 && seen.contains("3802 [30]"));
         assertEquals(Arrays.asList("on " + Heater.MAC, "3802 [30]"), seen);
         heater.stop();
-        pump(() -> seen.contains("off " + Heater.MAC));
-        assertEquals("0", listStatus());
+        // the cloud follows the broker on its own connection: its list may turn a moment later
+        pump(() -> seen.contains("off " + Heater.MAC) && "0".equals(listStatus()));
     }
 
     @Test
@@ -134,7 +134,7 @@ public class DeviceManagerRemoteTest extends RemoteTest {
         assertTrue(online(Heater.MAC));
         assertEquals("1", listStatus());
         probe.publish("dtcloud/" + Heater.MAC + "/state", notice(Heater.MAC, "0"), 1, false);
-        pump(() -> seen.contains("off " + Heater.MAC));
-        assertEquals("0", listStatus());
+        // the cloud follows the broker on its own connection: its list may turn a moment later
+        pump(() -> seen.contains("off " + Heater.MAC) && "0".equals(listStatus()));
     }
 }
