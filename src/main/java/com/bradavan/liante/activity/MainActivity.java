@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements
         fragments.add(myFragment);
 
         // The DEVICE tab is the default. Its toolbar is set before the pager is shown.
-        setToolbar(1);
+        setToolbar(DEVICE);
         MainViewPagerAdapter mainViewPagerAdapter = new MainViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(mainViewPagerAdapter);
         // Moving to item 1 fires onPageSelected, which also checks rbDevice.
