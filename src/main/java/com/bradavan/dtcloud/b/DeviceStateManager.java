@@ -218,8 +218,8 @@ public class DeviceStateManager {
         // their near state is kept.
         for (Enumeration<DeviceState> iter = deviceStates.elements(); iter.hasMoreElements();) {
             DeviceState deviceState = iter.nextElement();
-            Integer deviceMac = devices.get(deviceState.getMac());
-            if (null == deviceMac) {
+            Integer boundState = devices.get(deviceState.getMac());
+            if (null == boundState) {
                 deviceState.setRemoteState(0);
             }
         }

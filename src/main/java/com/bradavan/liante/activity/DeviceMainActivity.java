@@ -396,23 +396,23 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
         if (deviceStatus != null) setUi(deviceStatus);
     }
 
-    private void updateControlEnableState(Boolean isLockState) {
-        ckSleep.setEnabled(isLockState);
-        ckBackLightMode.setEnabled(isLockState);
-        ckSwitch.setEnabled(isLockState);
-        tvDegreesAdd.setEnabled(isLockState);
+    private void updateControlEnableState(Boolean enabled) {
+        ckSleep.setEnabled(enabled);
+        ckBackLightMode.setEnabled(enabled);
+        ckSwitch.setEnabled(enabled);
+        tvDegreesAdd.setEnabled(enabled);
         // An alpha of 128 of 255 draws the button background at about half opacity, as a disabled
         // look.
-        tvDegreesAdd.getBackground().setAlpha(isLockState ? 255 : 128);
-        tvDegreesLess.setEnabled(isLockState);
-        tvDegreesLess.getBackground().setAlpha(isLockState ? 255 : 128);
-        sbDegree.setEnabled(isLockState);
+        tvDegreesAdd.getBackground().setAlpha(enabled ? 255 : 128);
+        tvDegreesLess.setEnabled(enabled);
+        tvDegreesLess.getBackground().setAlpha(enabled ? 255 : 128);
+        sbDegree.setEnabled(enabled);
 
-        tvTimeAdd.setEnabled(isLockState);
-        tvTimeAdd.getBackground().setAlpha(isLockState ? 255 : 128);
-        tvTimeLess.setEnabled(isLockState);
-        tvTimeLess.getBackground().setAlpha(isLockState ? 255 : 128);
-        sbTime.setEnabled(isLockState);
+        tvTimeAdd.setEnabled(enabled);
+        tvTimeAdd.getBackground().setAlpha(enabled ? 255 : 128);
+        tvTimeLess.setEnabled(enabled);
+        tvTimeLess.getBackground().setAlpha(enabled ? 255 : 128);
+        sbTime.setEnabled(enabled);
     }
 
     @Override
