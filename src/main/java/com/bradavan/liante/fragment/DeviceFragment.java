@@ -299,16 +299,16 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
                 if (datas != null) {
                     // Cloud result entries are copied field by field into the app's own device
                     // bean.
-                    for (UserDevicesResult.DataBean data1 : datas) {
+                    for (UserDevicesResult.DataBean device : datas) {
                         DeviceBean.DataBean dataBean = new DeviceBean.DataBean();
-                        dataBean.device_id = data1.getDevice_id();
-                        dataBean.id = data1.getId();
-                        dataBean.image = data1.getImage();
-                        dataBean.mac = data1.getMac();
-                        dataBean.name = data1.getName();
-                        dataBean.status = data1.getStatus();
-                        dataBean.switchX = data1.getSwitchX();
-                        dataBean.type = data1.getType();
+                        dataBean.device_id = device.getDevice_id();
+                        dataBean.id = device.getId();
+                        dataBean.image = device.getImage();
+                        dataBean.mac = device.getMac();
+                        dataBean.name = device.getName();
+                        dataBean.status = device.getStatus();
+                        dataBean.switchX = device.getSwitchX();
+                        dataBean.type = device.getType();
 
                         data.add(dataBean);
                     }

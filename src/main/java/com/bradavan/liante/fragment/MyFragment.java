@@ -120,10 +120,10 @@ public class MyFragment extends BaseFragment implements ViewTreeObserver.OnGloba
         layoutParams.height = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         rlHeadRootView.setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams layoutParams1 = ivBgHead.getLayoutParams();
+        ViewGroup.LayoutParams bgLayoutParams = ivBgHead.getLayoutParams();
         // The blurred background gets the same height so it fills the square header exactly.
-        layoutParams1.height = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        ivBgHead.setLayoutParams(layoutParams1);
+        bgLayoutParams.height = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        ivBgHead.setLayoutParams(bgLayoutParams);
     }
 
     public void setToolbarMargin(int margin) {
@@ -152,24 +152,19 @@ public class MyFragment extends BaseFragment implements ViewTreeObserver.OnGloba
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_edit:
-                Intent intent1 = new Intent(getActivity(), PersonalInfoActivity.class);
-                getActivity().startActivity(intent1);
+                getActivity().startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
                 break;
             case R.id.iv_set:
-                Intent intent2 = new Intent(getActivity(), SettingActivity.class);
-                getActivity().startActivity(intent2);
+                getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
             case R.id.ll_problem:
-                Intent intent3 = new Intent(getActivity(), HelpActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), HelpActivity.class));
                 break;
             case R.id.ll_feed_back:
-                Intent intent4 = new Intent(getActivity(), FeedBackActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(getActivity(), FeedBackActivity.class));
                 break;
             case R.id.ll_about_us:
-                Intent intent5 = new Intent(getActivity(), AboutUsActivity.class);
-                getActivity().startActivity(intent5);
+                getActivity().startActivity(new Intent(getActivity(), AboutUsActivity.class));
                 break;
         }
     }
