@@ -961,7 +961,7 @@ public class DeviceManager {
         // to onSuccess by sendNearMsg.
         if (deviceState != null && deviceState.isNearOnline()) {
             String contentData = CommandBuilder.buildGetAccounts(cmdUser);
-            sendNearMsg(wxMac, deviceState.getIp(), 6, contentData.toString().getBytes(), new DTIOperateCallback() {
+            sendNearMsg(wxMac, deviceState.getIp(), 6, contentData.getBytes(), new DTIOperateCallback() {
                 @Override
                 public void onFail(Object detail, int errorType, String msg) {
                     callback.onFail("执行错误", errorType, null);
@@ -1000,7 +1000,7 @@ public class DeviceManager {
             String contentData = CommandBuilder.buildDeleteAccount(cmdUser, accountNo);
 
             // Account deletion uses protocol type 7 and works only over the LAN, like listing.
-            sendNearMsg(wxMac, deviceState.getIp(), 7, contentData.toString().getBytes(), new DTIOperateCallback() {
+            sendNearMsg(wxMac, deviceState.getIp(), 7, contentData.getBytes(), new DTIOperateCallback() {
                 @Override
                 public void onFail(Object detail, int errorType, String msg) {
                     callback.onFail("执行错误", errorType, null);

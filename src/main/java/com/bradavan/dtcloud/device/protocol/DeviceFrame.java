@@ -45,10 +45,10 @@ public class DeviceFrame {
     public void parseVersion101() {
         // The first byte is a signed length, so a value of 0x80 or above becomes negative and
         // copyOf throws.
-        length = (int) rawData[0];
+        length = rawData[0];
         payload = Arrays.copyOf(rawData, length);
 
-        sequence = (int) payload[1];
+        sequence = payload[1];
 
         byte[] macBytes = Arrays.copyOfRange(payload, 2, 8);
         mac = HexUtils.bytesToHex(macBytes);
