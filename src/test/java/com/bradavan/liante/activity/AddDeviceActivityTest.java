@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: adding a heater by Wi-Fi matching from Main's "+"; an empty Wi-Fi name is refused. */
+/** Adding a heater by Wi-Fi matching from Main's "+"; an empty Wi-Fi name is refused. */
 public class AddDeviceActivityTest extends CloudTest {
 
     @Test

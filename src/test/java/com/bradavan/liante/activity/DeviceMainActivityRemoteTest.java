@@ -26,7 +26,7 @@ import world.Heater;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 8 with the heater away from the LAN: the control screen and the list through the broker. */
+/** The heater away from the LAN: the control screen and the device list through the broker. */
 public class DeviceMainActivityRemoteTest extends RemoteTest {
     private DeviceFragment deviceFragment;
     private ActivityController<DeviceMainActivity> control;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the control screen of a heater on the LAN, against the heater stand-in. Its 5 s polling sleeps follow the test clock. */
+/** The control screen of a heater on the LAN, against the heater stand-in. Its 5 s polling sleeps follow the test clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSleep.class)
 public class DeviceMainActivityTest {

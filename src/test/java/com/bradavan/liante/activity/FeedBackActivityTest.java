@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 17: empty feedback is refused by the cloud; sent feedback reaches it and closes the screen. */
+/** Feedback: empty feedback is refused by the cloud; sent feedback reaches it and closes the screen. */
 public class FeedBackActivityTest extends CloudTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: reset a forgotten password; change it from Personal info, which logs out. */
+/** Reset a forgotten password; change it from Personal info, which logs out. */
 public class ForgetPasswordActivityTest extends CloudTest {
 
     private void newPassword(ForgetPasswordActivity a, String phone) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: login refuses empty or wrong input, then stores the user and opens Main. */
+/** Login refuses empty or wrong input, then stores the user and opens Main. */
 public class LoginActivityTest extends CloudTest {
 
     @Test

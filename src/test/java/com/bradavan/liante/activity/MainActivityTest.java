@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7, 16 and 14: the settings' push switch and the push id are sent; the My tab's header. */
+/** Main: the settings' push switch and the push id are sent; the My tab's header. */
 public class MainActivityTest extends CloudTest {
 
     @Test

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 (three tabs, their toolbars, no swiping between them), 8 (the device list's swipe menu,
- * row taps and the rotating carousel), 13 (swipe delete of a message) and 18 (help, about us).
+ * Main's three tabs, their toolbars, no swiping between them; the device list's swipe menu, row
+ * taps and the rotating carousel; swipe delete of a message; help and about us.
  * The carousel thread's sleeps follow the test clock (DeviceSleep).
  */
 @Config(shadows = DeviceSleep.class)

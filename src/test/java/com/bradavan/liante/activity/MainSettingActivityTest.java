@@ -27,7 +27,7 @@ import static com.bradavan.liante.LanWorld.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: firmware check and upgrade from the heater's settings screen; the check's one-minute watchdog sleeps on the test clock. */
+/** Firmware check and upgrade from the heater's settings screen; the check's one-minute watchdog sleeps on the test clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSleep.class)
 public class MainSettingActivityTest {

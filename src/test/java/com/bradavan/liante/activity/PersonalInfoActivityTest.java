@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 14 and the logout of job 6: nickname, sex, age and head picture kept by the cloud and shown; logout. */
+/** Personal info and the My tab: nickname, sex, age and head picture kept by the cloud and shown; logout. */
 public class PersonalInfoActivityTest extends CloudTest {
 
     private void pick(PersonalInfoActivity a, int row, int position) {

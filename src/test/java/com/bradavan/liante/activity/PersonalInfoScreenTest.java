@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the head picture from the gallery and from the camera; the nickname, sex and age dialogs. */
+/** The head picture from the gallery and from the camera; the nickname, sex and age dialogs. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalInfoScreenTest extends CloudTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the SMS code (refused for an empty or taken phone), then register with its checks. */
+/** Register: the SMS code (refused for an empty or taken phone), then register with its checks. */
 public class RegisterActivityTest extends CloudTest {
 
     @Test

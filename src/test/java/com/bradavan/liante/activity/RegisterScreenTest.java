@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2's widgets on the register screen: the code countdown resumes, show/hide password, the terms screen. */
+/** The register screen's widgets: the code countdown resumes, show/hide password, the terms screen. */
 public class RegisterScreenTest extends CloudTest {
 
     @Test

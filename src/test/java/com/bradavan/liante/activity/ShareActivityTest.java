@@ -20,7 +20,7 @@ import java.util.function.IntFunction;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 11-12: the members (admin first), share by phone with its checks, the admin removes a member. */
+/** Sharing: the members (admin first), share by phone with its checks, the admin removes a member. */
 public class ShareActivityTest extends CloudTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: Splash opens Login with no stored user, Main with a stored logged-in one. */
+/** Splash opens Login with no stored user, Main with a stored logged-in one. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 6: the device list from the cloud, refresh, an empty name refused; an expired token logs out. */
+/** The device list from the cloud, refresh, an empty name refused; an expired token logs out. */
 public class DeviceFragmentTest extends CloudTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the messages the cloud recorded (shares and removals): deleted, paged, read afresh when the tab is shown again. */
+/** The messages the cloud recorded (shares and removals): deleted, paged, read afresh when the tab is shown again. */
 public class MessageFragmentTest extends CloudTest {
 
     @Test
